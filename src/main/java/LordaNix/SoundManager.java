@@ -1,0 +1,17 @@
+package LordaNix;
+
+public class SoundManager { // Empty hooks; neither method does anything
+
+    public SoundManager() {
+    }
+
+    /**
+     * Callers may notify freely; the id is ignored and nothing is recorded.
+     */
+    public void notifyChanged(int id) {
+    }
+
+    public void notifySelected(int id) {
+    }
+
+}
