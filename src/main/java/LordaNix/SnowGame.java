@@ -41,14 +41,14 @@ public class SnowGame {
 	private static int animIndex; //index of current frame in the above sequence
 	private static int idleIndex;
 
-	private static SpriteLayer spriteLayer; //controls the adding and removal of the layers in the game
+	private static LayerManager spriteLayer; //controls the adding and removal of the layers in the game
 	private static int santaState; //Santa's current state (flying etc)
 
 	private static int scrollSpeed; // current scroll speed
 	private static int minScrollSpeed = 4;
 	private static Random random; //random number generator
 	int worldOffset = 0; //how much the world has been scrolled downwards
-	private static Sprite santaSprite;
+	private static TiledSprite santaSprite;
 	static public int score;
 	private static int frameCount;
 	private static int gameState; //current game state
@@ -112,7 +112,7 @@ public class SnowGame {
 
 	private static int penguinSide;
 	private static int penguinDeadline;
-	private static Sprite penguinSprite;
+	private static TiledSprite penguinSprite;
 
 	private int yetiWidth = 48;
 	private int yetiHeight = 48;
@@ -124,7 +124,7 @@ public class SnowGame {
 	private static int[][] yetiFrames = { { 0, 1, 2, 3 }, { 6, 7, 8, 9 },
 			{ 5 }, { 10 } };
 
-	private static Sprite yetiSprite;
+	private static TiledSprite yetiSprite;
 	private static int yetiDeadline;
 
 	private int grinchWidth = 32;
@@ -132,11 +132,11 @@ public class SnowGame {
 	private static int grinchPhase;
 	private static int[][] grinchFrames = { { 0, 1 }, { 2, 3, 4, 2 },
 			{ 5, 6 }, { 7, 8, 9, 7 } };
-	private static Sprite grinchSprite;
+	private static TiledSprite grinchSprite;
 	private static int grinchDeadline;
 	private static boolean grinchFiring;
 
-	private static Sprite projectileSprite;
+	private static TiledSprite projectileSprite;
 	private int projectileWidth = 24;
 	private int projectileHeight = 16;
 
@@ -145,7 +145,7 @@ public class SnowGame {
 	private int eskimoWidth = 16;
 	private int eskimoHeight = 40;
 
-	private static Sprite eskimoSprite;
+	private static TiledSprite eskimoSprite;
 
 	private static int eskimoDeadline; //how far till eskimo should be removed
 
@@ -158,12 +158,12 @@ public class SnowGame {
 	private static Image powerupImage;
 	private static Image pickupImage;
 
-	private static Sprite[] pickupSprites;
+	private static TiledSprite[] pickupSprites;
 	private int[] pickupDeadlines;
 	private static int pickupCount = 3;
 	private static boolean powerupActive;
 	private static int powerupDeadline;
-	private static Sprite powerupSprite;
+	private static TiledSprite powerupSprite;
 	private static int powerupType;
 	private int scoreX = 48;
 
@@ -191,7 +191,7 @@ public class SnowGame {
 	private static Image gameOverImage;
 	private long gameOverStart; //time when game over occurred
 
-	private static Sprite[] trailSprites;
+	private static TiledSprite[] trailSprites;
 
 	private static Graphics canvasGraphics;
 	SoundManager audio;
@@ -518,14 +518,14 @@ public class SnowGame {
 		//fill the edge columns
 		for (int i = 0; i < rowCount - 5; i += 3) {
 			if (Math.abs(random.nextInt() % 2) == 1) {
-				pattern = Patterns.sidePattern();
+				pattern = SpriteTables.b();
 				obstacleGrid[0][i] = pattern[0][1];
 				obstacleGrid[0][i + 1] = pattern[1][1];
 				obstacleGrid[0][i + 2] = pattern[2][1];
 			}
 
 			if (Math.abs(random.nextInt() % 3) == 1) {
-				pattern = Patterns.sidePattern();
+				pattern = SpriteTables.b();
 				obstacleGrid[1][i + 1] = pattern[0][0];
 				obstacleGrid[1][i + 2] = pattern[1][0];
 				obstacleGrid[1][i + 3] = pattern[2][0];
@@ -535,7 +535,7 @@ public class SnowGame {
 			}
 
 			if (Math.abs(random.nextInt() % 2) == 1) {
-				pattern = Patterns.sidePattern();
+				pattern = SpriteTables.b();
 				topGrid[0][i + 2] = pattern[0][0];
 				topGrid[0][i + 3] = pattern[1][0];
 				topGrid[0][i + 4] = pattern[2][0];
@@ -560,10 +560,10 @@ public class SnowGame {
 			if (i <= r - 5 || i >= r + 5) {
 				if (i % 4 == 0) //determine if ground is to be used as the level
 				{
-					pattern = Patterns.groundPattern();
+					pattern = SpriteTables.d();
 					obstacleGrid1 = groundGrid;
 				} else
-					pattern = Patterns.obstaclePattern();
+					pattern = SpriteTables.a();
 				// Column starts at 3 or more so the edge columns filled above stay clear. Wide
 				// patterns are pushed 2 further right, and the bounds check below clips anything
 				// past the grid.
@@ -572,7 +572,7 @@ public class SnowGame {
 					x += 2;
 				}
 			} else {
-				pattern = Patterns.bonusPattern();
+				pattern = SpriteTables.e();
 				x = 3;
 				i += 7;
 			}
@@ -614,7 +614,7 @@ public class SnowGame {
 			scrollSpeed = minScrollSpeed;
 			score = 0;
 			//initializeLayer which will be used to store sprite and map objects
-			spriteLayer = new SpriteLayer();
+			spriteLayer = new LayerManager();
 
 			random = new Random(System.currentTimeMillis());
 			steerLevel = 2;
@@ -636,11 +636,11 @@ public class SnowGame {
 			Image santaImage = Image.createImage("/LordaNix/gfx/santa.png");
 
 			//get santa in position
-			santaSprite = new Sprite(santaImage, santaWidth, santaHeight);
+			santaSprite = new TiledSprite(santaImage, santaWidth, santaHeight);
 			santaSprite.setPosition(game.display.screenWidth / 2 - santaWidth
 					/ 2, game.display.screenWidth/8);
-			santaSprite.setFrame(2);
-			santaSprite.setBounds(santaWidth / 3, santaHeight / 2 + santaHeight
+			santaSprite.setFrameIndex(2);
+			santaSprite.setGeometry(santaWidth / 3, santaHeight / 2 + santaHeight
 					/ 8, santaWidth / 3, santaHeight / 4);
 
 			//setup effect tables
@@ -657,54 +657,54 @@ public class SnowGame {
 			}
 
 			Image penguinImage = Image.createImage("/LordaNix/gfx/penguin.png");
-			penguinSprite = new Sprite(penguinImage, penguinWidth,
+			penguinSprite = new TiledSprite(penguinImage, penguinWidth,
 					penguinHeight);
-			penguinSprite.setBounds(penguinWidth / 4, penguinHeight / 4,
+			penguinSprite.setGeometry(penguinWidth / 4, penguinHeight / 4,
 					penguinWidth / 2, penguinHeight / 2);
 			penguinSprite.setVisible(false);
 
 			//setup yeti
 			Image yetiImage = Image.createImage("/LordaNix/gfx/yeti.png");
-			yetiSprite = new Sprite(yetiImage, yetiWidth, yetiHeight);
-			yetiSprite.setBounds(yetiWidth / 4, yetiHeight / 4, yetiWidth / 2,
+			yetiSprite = new TiledSprite(yetiImage, yetiWidth, yetiHeight);
+			yetiSprite.setGeometry(yetiWidth / 4, yetiHeight / 4, yetiWidth / 2,
 					yetiHeight / 2);
 			yetiSprite.setVisible(false);
 
 			//setup grinch
 			Image grinchImage = Image.createImage("/LordaNix/gfx/grinch.png");
-			grinchSprite = new Sprite(grinchImage, grinchWidth, grinchHeight);
-			grinchSprite.setBounds(grinchWidth / 6, grinchHeight / 6,
+			grinchSprite = new TiledSprite(grinchImage, grinchWidth, grinchHeight);
+			grinchSprite.setGeometry(grinchWidth / 6, grinchHeight / 6,
 					grinchWidth - (4 * (grinchWidth / 6)), grinchHeight
 							- (4 * (grinchHeight / 6)));
 			grinchSprite.setVisible(false);
 
 			Image projectileImage = Image
 					.createImage("/LordaNix/gfx/projectiles.png");
-			projectileSprite = new Sprite(projectileImage, projectileWidth,
+			projectileSprite = new TiledSprite(projectileImage, projectileWidth,
 					projectileHeight);
-			projectileSprite.setFrame(1);
-			projectileSprite.setBounds(0, 0, 5, 5);
+			projectileSprite.setFrameIndex(1);
+			projectileSprite.setGeometry(0, 0, 5, 5);
 			projectileSprite.setVisible(false);
 
 			//setup eskimo sprite
 			Image eskimoImage = Image.createImage("/LordaNix/gfx/eskimo.png");
-			eskimoSprite = new Sprite(eskimoImage, eskimoWidth, eskimoHeight);
+			eskimoSprite = new TiledSprite(eskimoImage, eskimoWidth, eskimoHeight);
 			eskimoSprite.setVisible(false);
 
 			//setup pickups
-			pickupSprites = new Sprite[pickupCount];
+			pickupSprites = new TiledSprite[pickupCount];
 			pickupValues = new int[pickupCount];
 			pickupActive = new boolean[pickupCount];
 			pickupDeadlines = new int[pickupCount];
 			pickupImage = Image.createImage("/LordaNix/gfx/pickups_snow.png");
 			for (int i = 0; i < pickupCount; i++) {
-				pickupSprites[i] = new Sprite(pickupImage,
+				pickupSprites[i] = new TiledSprite(pickupImage,
 						pickupImage.getWidth() / 4, pickupImage.getHeight() / 5);
 			}
 
 			//setup powerup sprites
 			powerupImage = Image.createImage("/LordaNix/gfx/powerups.png");
-			powerupSprite = new Sprite(powerupImage, powerupWidth,
+			powerupSprite = new TiledSprite(powerupImage, powerupWidth,
 					powerupHeight);
 			powerupSprite.setVisible(false);
 
@@ -724,48 +724,48 @@ public class SnowGame {
 			loadHudImages(); //setup hud
 
 			//add the layers
-			spriteLayer.add(obstacleMap);
+			spriteLayer.append(obstacleMap);
 
-			spriteLayer.add(santaSprite);
+			spriteLayer.append(santaSprite);
 
-			spriteLayer.add(eskimoSprite);
-			spriteLayer.add(projectileSprite);
-			spriteLayer.add(grinchSprite);
+			spriteLayer.append(eskimoSprite);
+			spriteLayer.append(projectileSprite);
+			spriteLayer.append(grinchSprite);
 
-			spriteLayer.add(topMap);
+			spriteLayer.append(topMap);
 
-			spriteLayer.add(penguinSprite);
-			spriteLayer.add(yetiSprite);
+			spriteLayer.append(penguinSprite);
+			spriteLayer.append(yetiSprite);
 
-			spriteLayer.add(powerupSprite);
+			spriteLayer.append(powerupSprite);
 
-			spriteLayer.add(groundMap);
+			spriteLayer.append(groundMap);
 
 			//load up snow trails and add them to layer
 			Image trailImage = Image.createImage("/LordaNix/gfx/trails.png");
 
-			trailSprites = new Sprite[6];
+			trailSprites = new TiledSprite[6];
 
 			for (int i = 0; i < trailSprites.length; i++) {
-				trailSprites[i] = new Sprite(trailImage, 8, 8);
+				trailSprites[i] = new TiledSprite(trailImage, 8, 8);
 
 				trailSprites[i].setPosition(santaSprite.getX()
 						+ santaSprite.getWidth() / 2, santaSprite.getY() + 3);
-				spriteLayer.add(trailSprites[i]);
+				spriteLayer.append(trailSprites[i]);
 			}
 
 			//setup background tile map
 			TileMap backgroundMap = new TileMap(visibleColumns, visibleRows,
 					tileImage, tileSize, tileSize);
 
-			int tilePattern[][] = Patterns.backgroundPattern();
+			int tilePattern[][] = SpriteTables.c();
 			for (int y = 0; y < visibleRows; y++) {
 				for (int x = 0; x < visibleColumns; x++) {
 					backgroundMap.setCell(x, y, tilePattern[y % 2][x % 2]);
 				}
 			}
 
-			spriteLayer.add(backgroundMap);
+			spriteLayer.append(backgroundMap);
 
 			//create the sound player
 			audio = new SoundManager();
@@ -846,31 +846,31 @@ public class SnowGame {
 				pickupValues[i] = in.readShort();
 				pickupDeadlines[i] = in.readShort();
 				pickupSprites[i].setPosition(in.readShort(), in.readShort());
-				spriteLayer.insert(pickupSprites[i], i);
+				spriteLayer.addAt(pickupSprites[i], i);
 			}
 
 			penguinSprite.setPosition(in.readShort(), in.readShort());
 			penguinSide = in.readShort();
-			penguinSprite.setSequence(penguinFrames[penguinSide]);
+			penguinSprite.setFrameSequence(penguinFrames[penguinSide]);
 			penguinSprite.setVisible(in.readBoolean());
 			penguinDeadline = in.readShort();
 
 			yetiSprite.setPosition(in.readShort(), in.readShort());
 			yetiDir = in.readShort();
-			yetiSprite.setSequence(yetiFrames[yetiDir]);
+			yetiSprite.setFrameSequence(yetiFrames[yetiDir]);
 			yetiSprite.setVisible(in.readBoolean());
 			yetiDeadline = in.readShort();
 
 			grinchSprite.setPosition(in.readShort(), in.readShort());
 			grinchPhase = in.readShort();
 			grinchFiring = in.readBoolean();
-			grinchSprite.setSequence(grinchFrames[grinchPhase]);
+			grinchSprite.setFrameSequence(grinchFrames[grinchPhase]);
 			grinchSprite.setVisible(in.readBoolean());
 			grinchDeadline = in.readShort();
 
 			eskimoSprite.setPosition(in.readShort(), in.readShort());
 			eskimoSide = in.readShort();
-			eskimoSprite.setSequence(eskimoFrames[eskimoSide]);
+			eskimoSprite.setFrameSequence(eskimoFrames[eskimoSide]);
 			eskimoSprite.setVisible(in.readBoolean());
 			eskimoDeadline = in.readShort();
 
@@ -878,7 +878,7 @@ public class SnowGame {
 			powerupType = in.readShort();
 			powerupActive = in.readBoolean();
 			powerupDeadline = in.readShort();
-			spriteLayer.insert(powerupSprite, 0);
+			spriteLayer.addAt(powerupSprite, 0);
 
 			for (int y = 0; y < visibleRows; y++) {
 				for (int x = 0; x < visibleColumns; x++) {
@@ -1161,7 +1161,7 @@ public class SnowGame {
 			canvasGraphics.fillRect(0, 0, 176, 208);
 			canvasGraphics.setClip(0, 0, 176, 208);
 			spriteLayer.setViewport(0, 0, 176, 208);
-			spriteLayer.render(canvasGraphics, 0, 0);
+			spriteLayer.paint(canvasGraphics, 0, 0);
 			drawCredits();
 			break;
 
@@ -1207,7 +1207,7 @@ public class SnowGame {
 
 			Thread.yield();
 
-			spriteLayer.render(g, 0, 0);
+			spriteLayer.paint(g, 0, 0);
 
 			Thread.yield();
 
@@ -1353,7 +1353,7 @@ public class SnowGame {
 					} else if (penguinSide == dirRight) {
 						penguinSide = dirLeft;
 					}
-					penguinSprite.setSequence(penguinFrames[penguinSide]);
+					penguinSprite.setFrameSequence(penguinFrames[penguinSide]);
 
 				}
 			}
@@ -1375,7 +1375,7 @@ public class SnowGame {
 			if (penguinSprite.collidesWith(obstacleMap, true)) {
 				return;
 			}
-			penguinSprite.setSequence(penguinFrames[penguinSide]);
+			penguinSprite.setFrameSequence(penguinFrames[penguinSide]);
 			penguinSprite.setVisible(true);
 			penguinDeadline = (penguinSprite.getHeight() + worldOffset
 					% game.display.screenHeight)
@@ -1414,10 +1414,10 @@ public class SnowGame {
 					if (yetiDir != yetiStillA && yetiDir != yetiStillB) {
 						if (yetiDir == yetiLeft) {
 							yetiDir = yetiRight;
-							yetiSprite.setSequence(yetiFrames[yetiDir]);
+							yetiSprite.setFrameSequence(yetiFrames[yetiDir]);
 						} else if (yetiDir == yetiRight) {
 							yetiDir = yetiLeft;
-							yetiSprite.setSequence(yetiFrames[yetiDir]);
+							yetiSprite.setFrameSequence(yetiFrames[yetiDir]);
 						}
 					}
 
@@ -1445,10 +1445,10 @@ public class SnowGame {
 					}
 					// get cell below
 					if (obstacleMap.getCell(c, col) == 0) {
-						spriteLayer.insert(yetiSprite, 1);
+						spriteLayer.addAt(yetiSprite, 1);
 
 					} else {
-						spriteLayer.insert(yetiSprite, 10);
+						spriteLayer.addAt(yetiSprite, 10);
 					}
 				}
 
@@ -1461,7 +1461,7 @@ public class SnowGame {
 					+ +worldOffset % game.display.screenHeight
 					+ (game.display.screenHeight / 3));
 			yetiDir = yetiLeft;
-			yetiSprite.setSequence(yetiFrames[yetiDir]);
+			yetiSprite.setFrameSequence(yetiFrames[yetiDir]);
 			yetiSprite.setVisible(true);
 			yetiDeadline = (yetiSprite.getHeight() + worldOffset
 					% game.display.screenHeight)
@@ -1479,8 +1479,8 @@ public class SnowGame {
 				grinchSprite.nextFrame();
 				if (Math.abs(random.nextInt()) % 10 == 0) {
 					grinchPhase = 1;
-					grinchSprite.setSequence(grinchFrames[grinchPhase]);
-					grinchSprite.setFrame(0);
+					grinchSprite.setFrameSequence(grinchFrames[grinchPhase]);
+					grinchSprite.setFrameIndex(0);
 					grinchFiring = false;
 				}
 				break;
@@ -1488,7 +1488,7 @@ public class SnowGame {
 				if (!grinchFiring) {
 					grinchSprite.nextFrame();
 				}
-				if (grinchSprite.getFrame() == grinchFrames[grinchPhase].length - 1) {
+				if (grinchSprite.getCurrentIndex() == grinchFrames[grinchPhase].length - 1) {
 					grinchFiring = true;
 					projectileSprite.setVisible(true);
 
@@ -1498,7 +1498,7 @@ public class SnowGame {
 									+ grinchHeight / 3);
 					if (projectileSprite.getX() < 0) {
 						grinchFiring = false;
-						grinchSprite.setFrame(0);
+						grinchSprite.setFrameIndex(0);
 						projectileSprite.setVisible(true);
 						projectileSprite.setPosition(grinchSprite.getX(),
 								grinchSprite.getY() + grinchHeight / 3);
@@ -1509,8 +1509,8 @@ public class SnowGame {
 				grinchSprite.nextFrame();
 				if (Math.abs(random.nextInt()) % 15 == 0) {
 					grinchPhase = 3;
-					grinchSprite.setSequence(grinchFrames[grinchPhase]);
-					grinchSprite.setFrame(0);
+					grinchSprite.setFrameSequence(grinchFrames[grinchPhase]);
+					grinchSprite.setFrameIndex(0);
 					grinchFiring = false;
 				}
 				break;
@@ -1519,7 +1519,7 @@ public class SnowGame {
 					grinchSprite.nextFrame();
 				}
 
-				if (grinchSprite.getFrame() == grinchFrames[grinchPhase].length - 1) {
+				if (grinchSprite.getCurrentIndex() == grinchFrames[grinchPhase].length - 1) {
 					grinchFiring = true;
 					projectileSprite.setVisible(true);
 
@@ -1529,7 +1529,7 @@ public class SnowGame {
 									+ grinchHeight / 3);
 					if (projectileSprite.getX() > game.display.screenWidth) {
 						grinchFiring = false;
-						grinchSprite.setFrame(0);
+						grinchSprite.setFrameIndex(0);
 						projectileSprite.setVisible(true);
 						projectileSprite.setPosition((grinchSprite.getX()
 								+ grinchWidth / 3), grinchSprite.getY());
@@ -1570,12 +1570,12 @@ public class SnowGame {
 			if (!grinchSprite.collidesWith(obstacleMap, true)) {
 				//there are no Pickups in the way..
 				for (int i = 0; i < pickupSprites.length; i++) {
-					if (grinchSprite.collidesWith(pickupSprites[i], true)) {
+					if (grinchSprite.collidesWithSprite(pickupSprites[i], true)) {
 						return;
 					}
 				}
 
-				grinchSprite.setSequence(grinchFrames[grinchPhase]);
+				grinchSprite.setFrameSequence(grinchFrames[grinchPhase]);
 				grinchSprite.setVisible(true);
 				projectileSprite.setVisible(false);
 				grinchDeadline = grinchSprite.getHeight() + worldOffset
@@ -1603,7 +1603,7 @@ public class SnowGame {
 						eskimoSprite.setPosition(game.display.screenWidth - (eskimoSprite.getWidth()), worldOffset +  game.display.screenHeight);
 
 					}
-					eskimoSprite.setSequence(eskimoFrames[eskimoSide]);
+					eskimoSprite.setFrameSequence(eskimoFrames[eskimoSide]);
 					if (eskimoSprite.collidesWith(obstacleMap, true) || eskimoSprite.collidesWith(topMap, true)
 							|| eskimoSprite.collidesWith(groundMap, true))
 					{
@@ -1664,10 +1664,10 @@ public class SnowGame {
 
 		} else if (powerupActive && frameCount % 2 == 0) {
 			// Alternates between the two frames of its type so the sprite flickers.
-			if (powerupSprite.getFrame() % 2 == 1) {
-				powerupSprite.setFrame(powerupDirs[powerupType][0]);
+			if (powerupSprite.getCurrentIndex() % 2 == 1) {
+				powerupSprite.setFrameIndex(powerupDirs[powerupType][0]);
 			} else {
-				powerupSprite.setFrame(powerupDirs[powerupType][1]);
+				powerupSprite.setFrameIndex(powerupDirs[powerupType][1]);
 			}
 		}
 
@@ -1700,7 +1700,7 @@ public class SnowGame {
 					pickupDeadlines[i] = worldOffset + game.display.screenHeight
 							+ pickupSprites[i].getHeight();
 
-					spriteLayer.insert(pickupSprites[i], 0);
+					spriteLayer.addAt(pickupSprites[i], 0);
 					pickupActive[i] = true;
 					pickupSprites[i].setVisible(true);
 					pickupValues[i] = Math.abs((random.nextInt() % 10));
@@ -1719,12 +1719,12 @@ public class SnowGame {
 			//render the pickups ,giving them the appropriate animation
 			for (int i = 0; i < pickupSprites.length; i++) {
 				if (pickupActive[i]) {
-					if (pickupSprites[i].getFrame() % 2 == 1) {
+					if (pickupSprites[i].getCurrentIndex() % 2 == 1) {
 						pickupSprites[i]
-								.setFrame(pickupFrames[pickupValues[i]][0]);
+								.setFrameIndex(pickupFrames[pickupValues[i]][0]);
 					} else {
 						pickupSprites[i]
-								.setFrame(pickupFrames[pickupValues[i]][1]);
+								.setFrameIndex(pickupFrames[pickupValues[i]][1]);
 					}
 				}
 			}
@@ -1741,7 +1741,7 @@ public class SnowGame {
 
 			switch (santaState) {
 			case hop:
-				santaSprite.setFrame(spriteFrames[santaState][animIndex]);
+				santaSprite.setFrameIndex(spriteFrames[santaState][animIndex]);
 				if (animIndex < spriteFrames[santaState].length - 1) {
 					animIndex++;
 				} else {
@@ -1751,7 +1751,7 @@ public class SnowGame {
 				break;
 			case falling:
 				//crash
-				santaSprite.setFrame(spriteFrames[santaState][animIndex]);
+				santaSprite.setFrameIndex(spriteFrames[santaState][animIndex]);
 				if (animIndex < spriteFrames[santaState].length - 1) {
 					animIndex++;
 				} else {
@@ -1764,7 +1764,7 @@ public class SnowGame {
 
 			case flying:
 
-				santaSprite.setFrame(spriteFrames[santaState][animIndex]);
+				santaSprite.setFrameIndex(spriteFrames[santaState][animIndex]);
 				if (animIndex < spriteFrames[santaState].length - 1) {
 					animIndex++;
 				} else {
@@ -1781,7 +1781,7 @@ public class SnowGame {
 				bonus = 2;
 			case bomb:
 				// finish the trick and score it
-				santaSprite.setFrame(spriteFrames[santaState][animIndex]);
+				santaSprite.setFrameIndex(spriteFrames[santaState][animIndex]);
 				if (animIndex < spriteFrames[santaState].length - 1) {
 					animIndex++;
 
@@ -1816,7 +1816,7 @@ public class SnowGame {
 				break;
 
 			case idle: //animate no-input idle state
-				santaSprite.setFrame(idleFrames[steerLevel][idleIndex]);
+				santaSprite.setFrameIndex(idleFrames[steerLevel][idleIndex]);
 				if (idleIndex < idleFrames[steerLevel].length - 1) {
 					idleIndex++;
 				} else {
@@ -1886,7 +1886,7 @@ public class SnowGame {
 
 		//Collect pickups
 		for (int i = 0; i < pickupSprites.length; i++) {
-			if (pickupActive[i] && santaSprite.collidesWith(pickupSprites[i], true)) {
+			if (pickupActive[i] && santaSprite.collidesWithSprite(pickupSprites[i], true)) {
 					queueEffect(2-game.levelIndex, pickupSprites[i].getX());
 					pickupActive[i] = false;
 					spriteLayer.remove(pickupSprites[i]);
@@ -1909,7 +1909,7 @@ public class SnowGame {
 			}
 		}
 		//collect powerup
-		if (powerupActive && santaSprite.collidesWith(powerupSprite, true)) {
+		if (powerupActive && santaSprite.collidesWithSprite(powerupSprite, true)) {
 			applyPowerup();
 			audio.play(1); //play sound
 		}
@@ -1925,7 +1925,7 @@ public class SnowGame {
 
 		// start the bonus countdown when the bonus pattern is reached
 		if (santaSprite.collidesWith(obstacleMap, true)) {
-			final int tile = Patterns.bonusPattern()[0][0];
+			final int tile = SpriteTables.e()[0][0];
 			// Looks for the first tile of the bonus pattern a few rows ahead of the view. Finding
 			// it starts the bonus countdown only once.
 			for (int row = (worldOffset / tileSize) + 4; row < (worldOffset / tileSize) + 7; row++) {
@@ -1988,31 +1988,31 @@ public class SnowGame {
 
 		// Collision with a penguin causes a fall
 		if (penguinSprite.isVisible()
-				&& santaSprite.collidesWith(penguinSprite, true)) // collision
+				&& santaSprite.collidesWithSprite(penguinSprite, true)) // collision
 		{
 			santaState = falling;
 			penguinSide = dirNone;
-			penguinSprite.setSequence(penguinFrames[penguinSide]);
+			penguinSprite.setFrameSequence(penguinFrames[penguinSide]);
 
 		}
 
 		// tackle yeti
 		if (yetiSprite.isVisible()
-				&& santaSprite.collidesWith(yetiSprite, true)) {
+				&& santaSprite.collidesWithSprite(yetiSprite, true)) {
 			santaState = falling;
 			if (yetiDir == yetiLeft) {
 				yetiDir = yetiStillA;
 			} else {
 				yetiDir = yetiStillB;
 			}
-			yetiSprite.setSequence(yetiFrames[yetiDir]);
+			yetiSprite.setFrameSequence(yetiFrames[yetiDir]);
 		}
 
 		// collision with the grinch or his projectile
 		if (grinchSprite.isVisible()) {
-			if (santaSprite.collidesWith(grinchSprite, true)) {
+			if (santaSprite.collidesWithSprite(grinchSprite, true)) {
 				santaState = falling;
-			} else if (santaSprite.collidesWith(projectileSprite, true)) {
+			} else if (santaSprite.collidesWithSprite(projectileSprite, true)) {
 				santaState = falling;
 				projectileSprite.setVisible(false);
 			}

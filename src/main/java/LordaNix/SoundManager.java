@@ -8,10 +8,10 @@ public class SoundManager { // Empty hooks; neither method does anything
     /**
      * Callers may notify freely; the id is ignored and nothing is recorded.
      */
-    public void notifyChanged(int id) {
+    public void stop(int id) {
     }
 
-    public void notifySelected(int id) {
+    public void play(int id) {
     }
 
 }
