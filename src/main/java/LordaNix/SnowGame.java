@@ -1776,9 +1776,9 @@ public class SnowGame {
 
 			case drop:
 				bonus = 1;
-				// drop falls through to the ball bonus
+				// drop shares the body below but keeps its own bonus of 1
 			case ball:
-				bonus = 2;
+				if (santaState == ball) bonus = 2;
 			case bomb:
 				// finish the trick and score it
 				santaSprite.setFrameIndex(spriteFrames[santaState][animIndex]);
@@ -1788,9 +1788,9 @@ public class SnowGame {
 				} else {
 					animIndex = 0;
 					santaState = hop;
-					// Trick score is 25 + 25*(2 - levelIndex) + bonus*10. For example, levelIndex
-					// 0 with bonus 2 gives 25 + 50 + 20 = 95. Only the bomb case leaves bonus at
-					// 0.
+					// Trick score is 25 + 25*(2 - levelIndex) + bonus*10, with bonus 1 for the
+					// present trick, 2 for the snowball and 0 for the bomb: at levelIndex 0 that
+					// gives 85, 95 and 75.
 					score += 25 + 25*(2-game.levelIndex)+bonus*10;
 				}
 
