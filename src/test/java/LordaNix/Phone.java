@@ -151,9 +151,23 @@ final class Phone
     /** Runs the action on the display's event thread, between two frames, and waits for it. */
     void between(final Runnable action)
     {
-        final boolean[] done = new boolean[1];
-        Display.getDisplay(midlet).callSerially(() -> { action.run(); done[0] = true; });
-        waitFor("the event thread", () -> done[0]);
+        final Object[] done = new Object[1];
+        Display.getDisplay(midlet).callSerially(() -> {
+            try
+            {
+                action.run();
+                done[0] = Boolean.TRUE;
+            }
+            catch (Throwable t)
+            {
+                done[0] = t;
+            }
+        });
+        waitFor("the event thread", () -> done[0] != null);
+        if (done[0] instanceof Throwable)
+        {
+            throw new AssertionError(done[0]);
+        }
     }
 
     /** Reads a field the game keeps to itself: static when target is a Class. */
