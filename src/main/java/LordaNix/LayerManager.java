@@ -94,8 +94,7 @@ public class LayerManager
            layer.paint(g);
      }
 
-     // Undoes the translation and restores the saved clip, since sprite painting replaces the
-     // clip.
+     // Undoes the translation and restores the saved clip.
      g.translate(-x+viewX, -y+viewY);
      g.setClip(clipX, clipY, clipW, clipH);
   }

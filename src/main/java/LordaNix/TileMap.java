@@ -70,8 +70,8 @@ public class TileMap extends Sprite
     }
 
     /**
-     * Draws each tile by clipping to its target cell and offsetting the whole tileset image, then
-     * restores the caller's clip.
+     * Draws each tile by narrowing the caller's clip to its target cell and offsetting the whole
+     * tileset image, then restores the caller's clip.
      */
     private void drawTiles(Graphics g, Image src, int frameCount, int[] sx, int[] sy, int w, int h, int transform, int[] dx, int[] dy,int anchor)
     {
@@ -81,7 +81,8 @@ public class TileMap extends Sprite
         int ch = g.getClipHeight();
         for(int i = 0; i < frameCount; i ++)
         {
-            g.setClip(dx[i], dy[i], w, h);
+            g.setClip(cx, cy, cw, ch);
+            g.clipRect(dx[i], dy[i], w, h);
             g.drawImage(src, dx[i] - sx[i], dy[i] - sy[i], anchor);
         }
         g.setClip(cx, cy, cw, ch);

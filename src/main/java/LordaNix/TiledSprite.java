@@ -720,12 +720,15 @@ public class TiledSprite
         if (!visible)
             return;
 
-        // Clip to a single cell of the image.
-        g.setClip(x, y, this.cellWidth, this.cellHeight);
+        // Narrow the caller's clip to a single cell of the image, and restore it afterwards.
+        int clipX = g.getClipX(), clipY = g.getClipY();
+        int clipW = g.getClipWidth(), clipH = g.getClipHeight();
+        g.clipRect(x, y, this.cellWidth, this.cellHeight);
 
         // Paint
         g.drawImage(image, x - frameOffsetX[frameOrder[currentIndex]], y
                 - frameOffsetY[frameOrder[currentIndex]], Graphics.TOP | Graphics.LEFT);
+        g.setClip(clipX, clipY, clipW, clipH);
 
     }
 

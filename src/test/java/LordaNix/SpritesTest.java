@@ -131,4 +131,38 @@ public class SpritesTest
         sprite.nextFrame();
         assertEquals(0, sprite.getCurrentIndex());
     }
+
+    @Test
+    public void tileMapsAndSpritesKeepToTheCallersClipAndRestoreIt()
+    {
+        Image tiles = image(16, 16);
+        Graphics t = tiles.getGraphics();
+        t.setColor(0xff0000);
+        t.fillRect(0, 0, 16, 16);
+        TileMap map = new TileMap(2, 1, tiles, 16, 16);
+        map.setCell(0, 0, 1);
+        map.setCell(1, 0, 1);
+        TiledSprite sprite = new TiledSprite(tiles, 16, 16);
+        sprite.setPosition(16, 0);
+        Image screen = image(32, 16);
+        Graphics g = screen.getGraphics();
+        g.setClip(0, 0, 16, 16);
+        map.paint(g);
+        sprite.paint(g);
+        assertEquals(0xffffff, pixel(screen, 20, 5));
+
+        g.setClip(0, 0, 32, 16);
+        sprite.setPosition(0, 0);
+        sprite.paint(g);
+        g.setColor(0x0000ff);
+        g.fillRect(0, 0, 32, 16);
+        assertEquals(0x0000ff, pixel(screen, 20, 5));
+    }
+
+    private static int pixel(Image image, int x, int y)
+    {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
 }
