@@ -276,7 +276,7 @@ public class GameScreen
 	
 		graphics.setColor(0, 0, 0);
 		graphics.drawString(pressAnyKeyText, 
-			display.screenWidth / 2 - Resources.fontLarge.stringWidth(pressAnyKeyText) / 2, 
+			display.screenWidth / 2 - f.stringWidth(pressAnyKeyText) / 2, 
 			display.screenHeight - (menuImage.getHeight() / 8) - f.getHeight(),
 			Graphics.TOP | Graphics.LEFT);
 		if(isKeyReleased(KEY_ANY))

@@ -42,8 +42,8 @@ public class HiScores implements RecordFilter,RecordComparator
         {
             int index;
             i = 4;
-            // The filter is this object, so with filterName null no record is listed and the
-            // arrays keep their values.
+            // The filter is null, so every record is listed; this object is the comparator,
+            // which lists them lowest score first.
             re = store.enumerateRecords(null, this, true);
             while (re.hasNextElement())
             {
@@ -68,6 +68,7 @@ public class HiScores implements RecordFilter,RecordComparator
                     i --;
                 }
             }
+            re.destroy();
         }
         catch (Exception e){}
         // scores[4] is the lowest of the five.
@@ -108,6 +109,7 @@ public class HiScores implements RecordFilter,RecordComparator
                     i --;
                 }
             }
+            re.destroy();
         }
         catch (Exception e){}
     }
@@ -184,6 +186,7 @@ public class HiScores implements RecordFilter,RecordComparator
     	    	store.deleteRecord(i);
     	    	i++;
             }
+            re.destroy();
         }
         catch (RecordStoreException e){}
     }

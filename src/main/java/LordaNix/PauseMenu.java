@@ -314,6 +314,7 @@ public class PauseMenu
         }
         catch (RecordStoreException e)
         {
+            try { rs.closeRecordStore(); } catch (RecordStoreException e2) {}
             return 2;
         }
         try
@@ -369,6 +370,7 @@ public class PauseMenu
         }
         catch (RecordStoreException e)
         {
+            try { rs.closeRecordStore(); } catch (RecordStoreException e2) {}
             return 2;
         }
         try
@@ -400,7 +402,7 @@ public class PauseMenu
     }
 
     /**
-     * True only when record 1 exists. The opened store is not closed here.
+     * True only when record 1 exists. The opened store is closed again.
      */
     public boolean hasSavedGame()
     {
@@ -415,7 +417,9 @@ public class PauseMenu
         }
         try
         {
-            if (rs.getNextRecordID() != 2)
+            int nextRecordID = rs.getNextRecordID();
+            rs.closeRecordStore();
+            if (nextRecordID != 2)
             {
                 return false;
             }
