@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -376,7 +377,7 @@ public class GameScreen
 		}
 		// letterIndex 0 to 7 are the name letters; 8 and 9 are the Clear and End buttons, so
 		// letter editing is limited to indexes below 8.
-		if((isKeyReleased(KEY_UP) || isKeyReleased(50)) && letterIndex < 8)
+		if((isKeyReleased(KEY_UP) || isKeyReleased(Canvas.KEY_NUM2)) && letterIndex < 8)
 		{
 			char nameBuffer[] = names[nameSlot].toCharArray();
 			nameBuffer[letterIndex]++;
@@ -392,7 +393,7 @@ public class GameScreen
 			}
 			names[nameSlot] = String.valueOf(nameBuffer);
 		}
-		if((isKeyReleased(6) || isKeyReleased(56)) && letterIndex < 8)
+		if((isKeyReleased(Canvas.DOWN) || isKeyReleased(Canvas.KEY_NUM8)) && letterIndex < 8)
 		{
 			char nameBuffer[] = names[nameSlot].toCharArray();
 			nameBuffer[letterIndex]--;
@@ -403,7 +404,7 @@ public class GameScreen
 			}
 			names[nameSlot] = String.valueOf(nameBuffer);
 		}
-		if(isKeyReleased(5) || isKeyReleased(54))
+		if(isKeyReleased(Canvas.RIGHT) || isKeyReleased(Canvas.KEY_NUM6))
 		{
 			letterIndex++;
 			// The cursor cycles through 10 positions: 8 letters, then Clear (8), then End (9),
@@ -413,7 +414,7 @@ public class GameScreen
 				letterIndex = 0;
 			}
 		}
-		if(isKeyReleased(KEY_LEFT) || isKeyReleased(52))
+		if(isKeyReleased(KEY_LEFT) || isKeyReleased(Canvas.KEY_NUM4))
 		{
 			letterIndex--;
 			if(letterIndex < 0)
@@ -421,7 +422,7 @@ public class GameScreen
 				letterIndex = 9;
 			}
 		}
-		if(isKeyReleased(8) || isKeyReleased(53))
+		if(isKeyReleased(Canvas.FIRE) || isKeyReleased(Canvas.KEY_NUM5))
 		{
 			if(letterIndex == 8)
 			{
@@ -493,35 +494,35 @@ public class GameScreen
 		{
 			gameWorld.advanceState();
 		}
-		if(isKeyPressed(KEY_LEFT) || isKeyPressed(52))
+		if(isKeyPressed(KEY_LEFT) || isKeyPressed(Canvas.KEY_NUM4))
 		{
 			gameWorld.steerLeft();
 		}
-		if(isKeyPressed(5) || isKeyPressed(54))
+		if(isKeyPressed(Canvas.RIGHT) || isKeyPressed(Canvas.KEY_NUM6))
 		{
 			gameWorld.steerRight();
 		}
-		if(isKeyPressed(8) || isKeyPressed(53))
+		if(isKeyPressed(Canvas.FIRE) || isKeyPressed(Canvas.KEY_NUM5))
 		{
 			gameWorld.resetSantaState();
 		}
-		if(isKeyPressed(6) || isKeyPressed(56))
+		if(isKeyPressed(Canvas.DOWN) || isKeyPressed(Canvas.KEY_NUM8))
 		{
 			gameWorld.accelerate();
 		}
-		if(isKeyPressed(KEY_UP) || isKeyPressed(50))
+		if(isKeyPressed(KEY_UP) || isKeyPressed(Canvas.KEY_NUM2))
 		{
 			gameWorld.decelerate();
 		}
-		if(isKeyPressed(42))
+		if(isKeyPressed(Canvas.KEY_STAR))
 		{
 			gameWorld.launchPresent();
 		}
-		if(isKeyPressed(35))
+		if(isKeyPressed(Canvas.KEY_POUND))
 		{
 			gameWorld.launchSnowball();
 		}
-		if(isKeyPressed(48))
+		if(isKeyPressed(Canvas.KEY_NUM0))
 		{
 			gameWorld.launchBomb();
 		}
@@ -609,7 +610,7 @@ public class GameScreen
 			panelHeight + scrollImage.getHeight() / 3 + thumbY - scrollImage.getHeight() / 3 * 2, 
 			Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, display.screenWidth, display.screenHeight);
-		if(isKeyReleased(6) || isKeyReleased(56))
+		if(isKeyReleased(Canvas.DOWN) || isKeyReleased(Canvas.KEY_NUM8))
 		{
 			// Paging down stops where the last page is full, so the view never runs past the end
 			// of the text.
@@ -619,7 +620,7 @@ public class GameScreen
 				cursorIndex = helpLines.length - linesPerPage;
 			}
 		} else
-		if(isKeyReleased(KEY_UP) || isKeyReleased(50))
+		if(isKeyReleased(KEY_UP) || isKeyReleased(Canvas.KEY_NUM2))
 		{
 			cursorIndex -= linesPerPage;
 			if(cursorIndex < 0)
@@ -718,7 +719,7 @@ public class GameScreen
 				startY + i * (f.getHeight() + 3), 
 				Graphics.TOP | Graphics.LEFT);
 		}
-		if(isKeyReleased(6) || isKeyReleased(56))
+		if(isKeyReleased(Canvas.DOWN) || isKeyReleased(Canvas.KEY_NUM8))
 		{
 			cursorIndex++;
 			if(cursorIndex >= Resources.menuItems.length)
@@ -726,7 +727,7 @@ public class GameScreen
 				cursorIndex = 0;
 			}
 		}
-		if(isKeyReleased(KEY_UP) || isKeyReleased(50))
+		if(isKeyReleased(KEY_UP) || isKeyReleased(Canvas.KEY_NUM2))
 		{
 			cursorIndex--;
 			if(cursorIndex < 0)
@@ -734,7 +735,7 @@ public class GameScreen
 				cursorIndex = Resources.menuItems.length - 1;
 			}
 		}
-		if(isKeyReleased(53) || isKeyReleased(8))
+		if(isKeyReleased(Canvas.KEY_NUM5) || isKeyReleased(Canvas.FIRE))
 		{
 			// Cursor positions follow the order of Resources.menuItems. Position 5 ends the
 			// application.
@@ -796,7 +797,7 @@ public class GameScreen
 			centerX, 
 			baseY + 2 * (f.getHeight() + spacingY), 
 			Graphics.LEFT | Graphics.TOP);
-		if(isKeyReleased(6) || isKeyReleased(56))
+		if(isKeyReleased(Canvas.DOWN) || isKeyReleased(Canvas.KEY_NUM8))
 		{
 			cursorIndex++;
 			if(cursorIndex > 2)
@@ -804,7 +805,7 @@ public class GameScreen
 				cursorIndex = 0;
 			}
 		}
-		if(isKeyReleased(KEY_UP) || isKeyReleased(50))
+		if(isKeyReleased(KEY_UP) || isKeyReleased(Canvas.KEY_NUM2))
 		{
 			cursorIndex--;
 			if(cursorIndex < 0)
@@ -812,7 +813,7 @@ public class GameScreen
 				cursorIndex = 2;
 			}
 		}
-		if(isKeyReleased(53) || isKeyReleased(8))
+		if(isKeyReleased(Canvas.KEY_NUM5) || isKeyReleased(Canvas.FIRE))
 		{
 			if(cursorIndex == 0)
 			{
@@ -880,7 +881,7 @@ public class GameScreen
 			centerX, 
 			baseY + 2 * (f.getHeight() + spacingY), 
 			Graphics.TOP | Graphics.LEFT);
-		if(isKeyReleased(6) || isKeyReleased(56))
+		if(isKeyReleased(Canvas.DOWN) || isKeyReleased(Canvas.KEY_NUM8))
 		{
 			cursorIndex++;
 			// Load Game (index 1) is skipped in both directions when there is no saved game.
@@ -893,7 +894,7 @@ public class GameScreen
 				cursorIndex = 0;
 			}
 		}
-		if(isKeyReleased(KEY_UP) || isKeyReleased(50))
+		if(isKeyReleased(KEY_UP) || isKeyReleased(Canvas.KEY_NUM2))
 		{
 			cursorIndex--;
 			if(!canvasHost.hasSavedGame() && cursorIndex == 1)
@@ -905,7 +906,7 @@ public class GameScreen
 				cursorIndex = 2;
 			}
 		}
-		if(isKeyReleased(53) || isKeyReleased(8))
+		if(isKeyReleased(Canvas.KEY_NUM5) || isKeyReleased(Canvas.FIRE))
 		{
 			switch(cursorIndex)
 			{
