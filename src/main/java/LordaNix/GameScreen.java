@@ -66,7 +66,7 @@ public class GameScreen
 	public final int STATE_NONE = -1;
 
 	public Graphics graphics;
-	int messageIndex;
+	int creditsPage;
 	long lastFrameTime;
 	Image creditsImage;
 	String helpLines[];
@@ -234,7 +234,7 @@ public class GameScreen
 		setState(STATE_SPLASH);
 	}
 
-	public void drawIntroScreen()
+	public void drawCredits()
 	{
 		Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		graphics.setFont(f);
@@ -255,22 +255,22 @@ public class GameScreen
 		// Each credits page shows for 1500 ms, then moves to the next, wrapping back to the first.
 		if(System.currentTimeMillis() - lastFrameTime > 1500L)
 		{
-			messageIndex++;
-			if(messageIndex > Resources.credits.length - 1)
+			creditsPage++;
+			if(creditsPage > Resources.credits.length - 1)
 			{
-				messageIndex = 0;
+				creditsPage = 0;
 			}
 			lastFrameTime = System.currentTimeMillis();
 		}
 		// The space left in creditsImage after the text lines is split evenly between the lines
 		// and then halved.
-		int spacingY = (creditsImage.getHeight() - Resources.credits[messageIndex].length * f.getHeight()) / Resources.credits[messageIndex].length;
+		int spacingY = (creditsImage.getHeight() - Resources.credits[creditsPage].length * f.getHeight()) / Resources.credits[creditsPage].length;
 		spacingY /= 2;
-		for(int i = 0; i < Resources.credits[messageIndex].length; i++)
+		for(int i = 0; i < Resources.credits[creditsPage].length; i++)
 		{
-			graphics.drawString(Resources.credits[messageIndex][i], 
+			graphics.drawString(Resources.credits[creditsPage][i], 
 				(display.screenWidth / 2 - creditsImage.getWidth() / 2) +
-				(creditsImage.getWidth() / 2 - f.stringWidth(Resources.credits[messageIndex][i]) / 2), 
+				(creditsImage.getWidth() / 2 - f.stringWidth(Resources.credits[creditsPage][i]) / 2), 
 				(baseY + f.getHeight() * i) + creditsImage.getHeight() / 7 + i * spacingY, 
 				Graphics.TOP | Graphics.LEFT);
 		}
@@ -1060,7 +1060,7 @@ public class GameScreen
 		}
 		catch(Exception e) { }
 		cursorIndex = 0;
-		messageIndex = 0;
+		creditsPage = 0;
 		lastFrameTime = System.currentTimeMillis();
 	}
 
@@ -1454,7 +1454,7 @@ public class GameScreen
 				drawHighScores();
 				break;
 			case STATE_CREDITS:
-				drawIntroScreen();
+				drawCredits();
 				break;
 			default:
 				break;

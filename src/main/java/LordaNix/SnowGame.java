@@ -77,8 +77,8 @@ public class SnowGame {
 	private static int effectX[];
 	private static int effectY[];
 
-	private String[] creditLines;
-	private static int creditsY;
+	private String[] storyLines;
+	private static int storyY;
 
 	private static int blinkCounter;
 	private static boolean blinking;
@@ -226,7 +226,7 @@ public class SnowGame {
 
 			//leave the intro and start playing
 			gameState = 2;
-			creditLines = null;
+			storyLines = null;
 			overlayImage = null;
 			System.gc();
 			break;
@@ -362,7 +362,7 @@ public class SnowGame {
 	}
 
 	// draw the scrolling intro story
-	private void drawCredits() {
+	private void drawIntroStory() {
 		canvasGraphics.setClip(0, 0, 176, 208);
 
 		//draw the multiple tiles which go to make up the background
@@ -375,38 +375,38 @@ public class SnowGame {
 
 		//display outlined text, moving from the bottom upwards
 		int yMidSpacing = (canvasGraphics.getFont().getHeight() / 4);
-		creditsY -= 4;
+		storyY -= 4;
 		// Play starts once the last line has scrolled fully above the top.
-		if (creditsY <= -creditLines.length
+		if (storyY <= -storyLines.length
 				* (yMidSpacing + canvasGraphics.getFont().getHeight())) {
 			gameState = 2;
 		}
-		for (int y = 0; y < creditLines.length; y++) {
+		for (int y = 0; y < storyLines.length; y++) {
 			// Each line is drawn four times in black, offset by 1 px, then once in white on top,
 			// to give an outline.
 			canvasGraphics.setColor(0, 0, 0);
-			canvasGraphics.drawString(creditLines[y], -1 + (game.display.screenWidth - canvasGraphics
-					.getFont().stringWidth(creditLines[y])) / 2, creditsY + y
+			canvasGraphics.drawString(storyLines[y], -1 + (game.display.screenWidth - canvasGraphics
+					.getFont().stringWidth(storyLines[y])) / 2, storyY + y
 					* (yMidSpacing + canvasGraphics.getFont().getHeight()),
 					Graphics.TOP | Graphics.LEFT);
-			canvasGraphics.drawString(creditLines[y], 1 + (game.display.screenWidth - canvasGraphics
-					.getFont().stringWidth(creditLines[y])) / 2, creditsY + y
+			canvasGraphics.drawString(storyLines[y], 1 + (game.display.screenWidth - canvasGraphics
+					.getFont().stringWidth(storyLines[y])) / 2, storyY + y
 					* (yMidSpacing + canvasGraphics.getFont().getHeight()),
 					Graphics.TOP | Graphics.LEFT);
-			canvasGraphics.drawString(creditLines[y], (game.display.screenWidth - canvasGraphics
-					.getFont().stringWidth(creditLines[y])) / 2, -1 + creditsY
+			canvasGraphics.drawString(storyLines[y], (game.display.screenWidth - canvasGraphics
+					.getFont().stringWidth(storyLines[y])) / 2, -1 + storyY
 					+ y
 					* (yMidSpacing + canvasGraphics.getFont().getHeight()),
 					Graphics.TOP | Graphics.LEFT);
-			canvasGraphics.drawString(creditLines[y], (game.display.screenWidth - canvasGraphics
-					.getFont().stringWidth(creditLines[y])) / 2, 1 + creditsY
+			canvasGraphics.drawString(storyLines[y], (game.display.screenWidth - canvasGraphics
+					.getFont().stringWidth(storyLines[y])) / 2, 1 + storyY
 					+ y
 					* (yMidSpacing + canvasGraphics.getFont().getHeight()),
 					Graphics.TOP | Graphics.LEFT);
 
 			canvasGraphics.setColor(255, 255, 255);
-			canvasGraphics.drawString(creditLines[y], (game.display.screenWidth - canvasGraphics
-					.getFont().stringWidth(creditLines[y])) / 2, creditsY + y
+			canvasGraphics.drawString(storyLines[y], (game.display.screenWidth - canvasGraphics
+					.getFont().stringWidth(storyLines[y])) / 2, storyY + y
 					* (yMidSpacing + canvasGraphics.getFont().getHeight()),
 					Graphics.TOP | Graphics.LEFT);
 
@@ -1129,14 +1129,14 @@ public class SnowGame {
 		canvasGraphics = g;
 		frameCount++;
 
-		// Game states: 0 sets up the intro, 1 scrolls the credits, 2 is play, 7 loads the
+		// Game states: 0 sets up the intro, 1 scrolls the story, 2 is play, 7 loads the
 		// game-over image, and 8 shows it for 3 seconds. State 9 sets up the bonus screen and 10
 		// draws it. Both 0 and 9 run for a single frame only.
 		switch (gameState) {
 
 		//start of the intro story
 		case 0:
-			creditLines = new String[] { "Oh no!! Disaster has ",
+			storyLines = new String[] { "Oh no!! Disaster has ",
 					"struck Christmas! ", "Santa was testing his",
 					"new supper sled and ", "one of the present",
 					"bags fell.With your", "help and that of his",
@@ -1147,7 +1147,7 @@ public class SnowGame {
 					Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 			canvasGraphics.setColor(255, 255, 255);
 			gameState = 1;
-			creditsY = game.display.screenHeight;
+			storyY = game.display.screenHeight;
 			try {
 				overlayImage = Image.createImage("/LordaNix/gfx/overlay.png");
 			} catch (IOException ex) {
@@ -1162,7 +1162,7 @@ public class SnowGame {
 			canvasGraphics.setClip(0, 0, 176, 208);
 			spriteLayer.setViewport(0, 0, 176, 208);
 			spriteLayer.paint(canvasGraphics, 0, 0);
-			drawCredits();
+			drawIntroStory();
 			break;
 
 		case 2:

@@ -102,9 +102,9 @@ public class JobsTest
         Phone phone = Phone.atMenu();
         phone.keys(UP, UP, FIRE);
         phone.waitState(phone.game.STATE_CREDITS);
-        Phone.waitFor("the second page", () -> phone.game.messageIndex == 1);
-        phone.between(() -> phone.game.messageIndex = Resources.credits.length - 1);
-        Phone.waitFor("the first page again", () -> phone.game.messageIndex == 0);
+        Phone.waitFor("the second page", () -> phone.game.creditsPage == 1);
+        phone.between(() -> phone.game.creditsPage = Resources.credits.length - 1);
+        Phone.waitFor("the first page again", () -> phone.game.creditsPage == 0);
         phone.keys(FIRE);
         phone.waitState(phone.game.STATE_MENU);
     }
