@@ -504,7 +504,7 @@ public class GameScreen
 		}
 		if(isKeyPressed(Canvas.FIRE) || isKeyPressed(Canvas.KEY_NUM5))
 		{
-			gameWorld.resetSantaState();
+			gameWorld.startHop();
 		}
 		if(isKeyPressed(Canvas.DOWN) || isKeyPressed(Canvas.KEY_NUM8))
 		{

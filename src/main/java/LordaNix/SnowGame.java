@@ -83,7 +83,7 @@ public class SnowGame {
 	private static int blinkCounter;
 	private static boolean blinking;
 
-	private static boolean pendingDelivery;
+	private static boolean pendingJump;
 
 	private static int[][] obstacleGrid;
 	private static int[][] groundGrid;
@@ -171,7 +171,7 @@ public class SnowGame {
 			{ 6, 7 }, { 8, 9 }, { 10, 11 }, { 12, 13 }, { 14, 15 },
 			{ 16, 17 }, { 18, 19 } };
 
-	private static int[][] powerupDirs = { { 0, 1 }, { 2, 3 }, { 4, 5 },
+	private static int[][] powerupFrames = { { 0, 1 }, { 2, 3 }, { 4, 5 },
 			{ 6, 7 }, { 8, 9 } };
 	private static int powerupWidth = 24;
 	private static int powerupHeight = 32;
@@ -300,16 +300,16 @@ public class SnowGame {
 		for (int z = 0; z < bonusStage; z++) {
 			canvasGraphics.setClip(column1, row1 + z * 29 - 5, pickupImage
 					.getWidth() / 4, pickupImage.getHeight() / 5);
-			int hitCount = 0;
+			int stripRow = 0;
 			if (z > 1) {
 				// Picks the cell in the 4x5 pickup strip for row z. The column is z%2, and the
 				// strip row is 0 for z<2, otherwise z/2+2. For example, z=2 and z=3 use strip row
 				// 3, and z=4 and z=5 use strip row 4.
-				hitCount = z / 2 + 2;
+				stripRow = z / 2 + 2;
 			}
 			canvasGraphics.drawImage(pickupImage, column1 - z % 2
 					* pickupImage.getWidth() / 2, row1 + z * 29 - 5
-					- hitCount * (pickupImage.getHeight() / 5),
+					- stripRow * (pickupImage.getHeight() / 5),
 					Graphics.TOP | Graphics.LEFT);
 
 			canvasGraphics.setClip(column1 + 25, row1 + z * 29,
@@ -493,7 +493,7 @@ public class SnowGame {
 	}
 
 	//starts a hop, or the pending jump, unless Santa is busy
-	public void resetSantaState() {
+	public void startHop() {
 
 		// Only idle Santa can start a hop. A queued jump powerup turns that hop into a full
 		// flight.
@@ -501,9 +501,9 @@ public class SnowGame {
 				&& santaState != ball && santaState != drop
 				&& santaState != bomb) {
 
-			if (pendingDelivery) {
+			if (pendingJump) {
 				santaState = flying;
-				pendingDelivery = false;
+				pendingJump = false;
 			} else {
 				santaState = hop;
 			}
@@ -550,7 +550,7 @@ public class SnowGame {
 
 		for (int i = game.display.screenHeight / 2 / tileSize; i < rowCount - 20; i += 2) {
 			pattern = null;
-			int obstacleGrid1[][] = obstacleGrid;
+			int targetGrid[][] = obstacleGrid;
 			int x = 0;
 
 			// r is i rounded down to a multiple of (visibleRows/2)*5, so r <= i. Rows less than 5
@@ -561,7 +561,7 @@ public class SnowGame {
 				if (i % 4 == 0) //determine if ground is to be used as the level
 				{
 					pattern = SpriteTables.d();
-					obstacleGrid1 = groundGrid;
+					targetGrid = groundGrid;
 				} else
 					pattern = SpriteTables.a();
 				// Column starts at 3 or more so the edge columns filled above stay clear. Wide
@@ -580,7 +580,7 @@ public class SnowGame {
 			for (int j = 0; j < pattern.length; j++) {
 				for (int k = 0; k < pattern[j].length; k++) {
 					if (x + k < visibleColumns && i + j < rowCount) {
-						obstacleGrid1[x + k][i + j] = pattern[j][k];
+						targetGrid[x + k][i + j] = pattern[j][k];
 
 					}
 
@@ -595,22 +595,22 @@ public class SnowGame {
 	}
 
 	//Initialize the snowgame
-	public void initialize(GameScreen midlet) {
+	public void initialize(GameScreen screen) {
 		try {
 			bonusCounts = new int[6];
 
 			//initialize tile maps and tables
-			visibleRows = midlet.display.screenHeight / tileSize;
+			visibleRows = screen.display.screenHeight / tileSize;
 			visibleRows *= 2;
 			rowCount = 70 * (visibleRows / 2);
-			visibleColumns = (midlet.display.screenWidth / tileSize) + 1;
+			visibleColumns = (screen.display.screenWidth / tileSize) + 1;
 			obstacleGrid = new int[visibleColumns][rowCount];
 			groundGrid = new int[visibleColumns][rowCount];
 			topGrid = new int[2][rowCount];
 
 			mapOffset = 0;
 
-			game = midlet;
+			game = screen;
 			scrollSpeed = minScrollSpeed;
 			score = 0;
 			//initializeLayer which will be used to store sprite and map objects
@@ -626,7 +626,7 @@ public class SnowGame {
 			level = 0;
 			powerupActive = false;
 
-			pendingDelivery = false;
+			pendingJump = false;
 			activePickups = 0;
 			blinking = true;
 
@@ -809,7 +809,7 @@ public class SnowGame {
 			worldOffset = in.readShort();
 			gameState = in.readShort();
 			level = in.readShort();
-			pendingDelivery = in.readBoolean();
+			pendingJump = in.readBoolean();
 			blinking = in.readBoolean();
 			pendingReset = in.readBoolean();
 			blinkCounter = in.readShort();
@@ -946,7 +946,7 @@ public class SnowGame {
 			break;
 		case 1:
 			//queue a jump
-			pendingDelivery = true;
+			pendingJump = true;
 			queueEffect(11,
 					powerupSprite.getX() - textImage.getWidth() / 3);
 			break;
@@ -984,7 +984,7 @@ public class SnowGame {
 			out.writeShort(worldOffset);
 			out.writeShort(gameState);
 			out.writeShort(level);
-			out.writeBoolean(pendingDelivery);
+			out.writeBoolean(pendingJump);
 			out.writeBoolean(blinking);
 			out.writeBoolean(pendingReset);
 
@@ -1427,24 +1427,22 @@ public class SnowGame {
 				// is empty, so it is drawn in front of or behind the obstacles. Indices are
 				// clamped to the tile map.
 				if (yetiSprite.collidesWith(obstacleMap, true)) {
-					int col = (yetiSprite.getY() + yetiSprite.getHeight())
+					int row = (yetiSprite.getY() + yetiSprite.getHeight())
 							/ tileSize;
-					if (col >= visibleRows) {
-						col = visibleRows - 1;
+					if (row >= visibleRows) {
+						row = visibleRows - 1;
 					}
 
-					int row = 0;
-
-					int c = (yetiSprite.getX() + yetiSprite.getWidth() / 2)
+					int col = (yetiSprite.getX() + yetiSprite.getWidth() / 2)
 							/ tileSize;
 
-					if (c >= visibleColumns) {
-						c = visibleColumns - 1;
-					} else if (c < 0) {
-						c = 0;
+					if (col >= visibleColumns) {
+						col = visibleColumns - 1;
+					} else if (col < 0) {
+						col = 0;
 					}
 					// get cell below
-					if (obstacleMap.getCell(c, col) == 0) {
+					if (obstacleMap.getCell(col, row) == 0) {
 						spriteLayer.addAt(yetiSprite, 1);
 
 					} else {
@@ -1458,7 +1456,7 @@ public class SnowGame {
 			// The yeti respawns on the right edge, walking left, on the first frame it is not
 			// visible.
 			yetiSprite.setPosition(game.display.screenWidth, worldOffset
-					+ +worldOffset % game.display.screenHeight
+					+ worldOffset % game.display.screenHeight
 					+ (game.display.screenHeight / 3));
 			yetiDir = yetiLeft;
 			yetiSprite.setFrameSequence(yetiFrames[yetiDir]);
@@ -1548,7 +1546,7 @@ public class SnowGame {
 
 		}
 
-		else if (true && Math.abs(random.nextInt()) % 300 == 0) //chance of spawn is small
+		else if (Math.abs(random.nextInt()) % 300 == 0) //chance of spawn is small
 		{
 			if (Math.abs(random.nextInt() % 3) == 0) // either from the left or right edge
 			{
@@ -1665,9 +1663,9 @@ public class SnowGame {
 		} else if (powerupActive && frameCount % 2 == 0) {
 			// Alternates between the two frames of its type so the sprite flickers.
 			if (powerupSprite.getCurrentIndex() % 2 == 1) {
-				powerupSprite.setFrameIndex(powerupDirs[powerupType][0]);
+				powerupSprite.setFrameIndex(powerupFrames[powerupType][0]);
 			} else {
-				powerupSprite.setFrameIndex(powerupDirs[powerupType][1]);
+				powerupSprite.setFrameIndex(powerupFrames[powerupType][1]);
 			}
 		}
 
@@ -2074,7 +2072,7 @@ public class SnowGame {
 				case 9:
 					canvasGraphics.setClip(effectX[i], effectY[i], 138, 17);
 					canvasGraphics.drawImage(textImage, effectX[i],
-							effectY[i] - 0, Graphics.LEFT | Graphics.TOP);
+							effectY[i], Graphics.LEFT | Graphics.TOP);
 					break;
 				case 10:
 					canvasGraphics.setClip(effectX[i], effectY[i], 138, 17);
