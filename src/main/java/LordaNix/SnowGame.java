@@ -518,14 +518,14 @@ public class SnowGame {
 		//fill the edge columns
 		for (int i = 0; i < rowCount - 5; i += 3) {
 			if (Math.abs(random.nextInt() % 2) == 1) {
-				pattern = SpriteTables.b();
+				pattern = SpriteTables.edgePattern();
 				obstacleGrid[0][i] = pattern[0][1];
 				obstacleGrid[0][i + 1] = pattern[1][1];
 				obstacleGrid[0][i + 2] = pattern[2][1];
 			}
 
 			if (Math.abs(random.nextInt() % 3) == 1) {
-				pattern = SpriteTables.b();
+				pattern = SpriteTables.edgePattern();
 				obstacleGrid[1][i + 1] = pattern[0][0];
 				obstacleGrid[1][i + 2] = pattern[1][0];
 				obstacleGrid[1][i + 3] = pattern[2][0];
@@ -535,7 +535,7 @@ public class SnowGame {
 			}
 
 			if (Math.abs(random.nextInt() % 2) == 1) {
-				pattern = SpriteTables.b();
+				pattern = SpriteTables.edgePattern();
 				topGrid[0][i + 2] = pattern[0][0];
 				topGrid[0][i + 3] = pattern[1][0];
 				topGrid[0][i + 4] = pattern[2][0];
@@ -560,10 +560,10 @@ public class SnowGame {
 			if (i <= r - 5 || i >= r + 5) {
 				if (i % 4 == 0) //determine if ground is to be used as the level
 				{
-					pattern = SpriteTables.d();
+					pattern = SpriteTables.groundPattern();
 					targetGrid = groundGrid;
 				} else
-					pattern = SpriteTables.a();
+					pattern = SpriteTables.obstaclePattern();
 				// Column starts at 3 or more so the edge columns filled above stay clear. Wide
 				// patterns are pushed 2 further right, and the bounds check below clips anything
 				// past the grid.
@@ -572,7 +572,7 @@ public class SnowGame {
 					x += 2;
 				}
 			} else {
-				pattern = SpriteTables.e();
+				pattern = SpriteTables.bonusPattern();
 				x = 3;
 				i += 7;
 			}
@@ -758,7 +758,7 @@ public class SnowGame {
 			TileMap backgroundMap = new TileMap(visibleColumns, visibleRows,
 					tileImage, tileSize, tileSize);
 
-			int tilePattern[][] = SpriteTables.c();
+			int tilePattern[][] = SpriteTables.backgroundPattern();
 			for (int y = 0; y < visibleRows; y++) {
 				for (int x = 0; x < visibleColumns; x++) {
 					backgroundMap.setCell(x, y, tilePattern[y % 2][x % 2]);
@@ -1923,7 +1923,7 @@ public class SnowGame {
 
 		// start the bonus countdown when the bonus pattern is reached
 		if (santaSprite.collidesWith(obstacleMap, true)) {
-			final int tile = SpriteTables.e()[0][0];
+			final int tile = SpriteTables.bonusPattern()[0][0];
 			// Looks for the first tile of the bonus pattern a few rows ahead of the view. Finding
 			// it starts the bonus countdown only once.
 			for (int row = (worldOffset / tileSize) + 4; row < (worldOffset / tileSize) + 7; row++) {

@@ -7,18 +7,19 @@ import java.util.Random;
  * array itself, so a caller that writes into a result changes that table for all later calls.
  */
 public class SpriteTables {
-    private static int[][] startTiles = {{1, 2}, {17, 18}};
+    private static int[][] backgroundTiles = {{1, 2}, {17, 18}};
     private static int[][] endTiles = {{3, 4}, {19, 20}};
     private static int[][] idleTiles = {{5, 6}, {21, 22}};
     private static int[][] walkTiles = {{123, 124, 125}, {139, 140, 141}, {155, 156, 157}};
     private static int[][] turnTiles = {{137, 138}, {153, 154}};
-    private static int[][] borderTiles = {{209, 210, 211, 212, 213, 214, 215}, {216, 217, 218, 219, 220, 221, 222}, {207, 0, 0, 0, 0, 0, 208}};
+    private static int[][] bonusTiles = {{209, 210, 211, 212, 213, 214, 215}, {216, 217, 218, 219, 220, 221, 222}, {207, 0, 0, 0, 0, 0, 208}};
     private static int[][] mapTilesA = {{0, 13, 9, 0, 0, 13, 10, 11, 10, 11, 0}, {61, 29, 25, 10, 11, 29, 26, 27, 26, 27, 12}, {0, 45, 44, 26, 27, 28, 44, 44, 28, 144, 0}, {0, 0, 59, 28, 44, 28, 44, 28, 43, 0, 0}, {0, 0, 0, 59, 60, 41, 42, 43, 0, 0, 0}};
     private static int[][] mapTilesB = {{61, 10, 11, 9, 0, 0}, {0, 59, 27, 25, 10, 0}, {0, 0, 45, 42, 60, 12}};
     private static int[][] mapTilesC = {{0, 0, 0, 0, 13, 0}, {0, 13, 11, 10, 29, 12}, {61, 29, 27, 44, 43, 0}, {0, 102, 28, 144, 0, 0}, {0, 45, 43, 0, 0, 0}};
     private static int[][] mapTilesD = {{0, 13, 9, 0, 0, 13, 11, 9, 13, 9, 0, 0, 0, 0}, {61, 29, 25, 10, 11, 29, 27, 25, 29, 25, 10, 10, 11, 0}, {0, 59, 44, 26, 27, 28, 44, 42, 28, 44, 26, 26, 27, 12}, {0, 0, 45, 42, 144, 45, 43, 0, 59, 42, 60, 42, 43, 0}};
     /**
-     * Same values as mapTilesB but a separate array, so rolls 3 and 7 in d() give equal content.
+     * Same values as mapTilesB but a separate array, so rolls 3 and 7 in groundPattern() give equal
+     * content.
      */
     private static int[][] mapTilesE = {{61, 10, 11, 9, 0, 0}, {0, 59, 27, 25, 10, 0}, {0, 0, 45, 42, 60, 12}};
     private static int[][] bridgeTiles = {{0, 13, 10, 9, 0, 0}, {61, 29, 26, 25, 10, 11}, {0, 228, 15, 15, 16, 27}, {0, 236, 31, 32, 32, 144}, {0, 46, 47, 62, 47, 0}};
@@ -43,12 +44,12 @@ public class SpriteTables {
     private static int[][] roofTiles = {{0, 0, 108, 109, 110, 0, 0}, {113, 148, 34, 51, 52, 149, 114}, {129, 49, 50, 51, 52, 52, 146}, {223, 49, 49, 51, 53, 53, 130}, {223, 49, 50, 51, 52, 53, 130}, {145, 65, 66, 67, 68, 69, 146}, {161, 81, 82, 58, 84, 85, 162}, {80, 93, 79, 95, 78, 79, 131}, {64, 160, 74, 224, 73, 72, 115}, {193, 86, 90, 87, 89, 88, 194}};
     private static int[][] groundTiles = {{0, 0, 108, 109, 110, 0, 0}, {113, 148, 34, 51, 53, 149, 114}, {129, 49, 49, 51, 52, 53, 130}, {145, 50, 49, 51, 52, 53, 130}, {223, 49, 49, 51, 52, 52, 130}, {145, 65, 66, 67, 68, 69, 146}, {161, 81, 82, 83, 84, 85, 162}, {80, 75, 79, 75, 78, 79, 131}, {64, 97, 97, 98, 100, 99, 115}, {193, 86, 90, 87, 89, 88, 194}};
     /**
-     * Seeded from the clock and shared by a(), b() and d(). The order of calls decides which value
-     * each picker gets.
+     * Seeded from the clock and shared by obstaclePattern(), edgePattern() and groundPattern(). The
+     * order of calls decides which value each picker gets.
      */
     private static Random random = new Random(System.currentTimeMillis());
 
-    public static int[][] a() {
+    public static int[][] obstaclePattern() {
         // The remainder keeps the sign of nextInt(), so it lies in -17..17 and Math.abs maps it to
         // 0..17. That makes every case reachable and keeps the result from being null. Roll 0
         // comes only from remainder 0, so chestTiles has about 1/35 of picks and every other table
@@ -115,13 +116,13 @@ public class SpriteTables {
         return result;
     }
 
-    public static int[][] c() {
-        return startTiles;
+    public static int[][] backgroundPattern() {
+        return backgroundTiles;
     }
 
-    public static int[][] b() {
-        // Same folding as in a(): bannerTiles gets about 1/5 of picks, cloudTiles and bushTiles
-        // about 2/5 each.
+    public static int[][] edgePattern() {
+        // Same folding as in obstaclePattern(): bannerTiles gets about 1/5 of picks, cloudTiles and
+        // bushTiles about 2/5 each.
         int roll = Math.abs(random.nextInt() % 3);
         int[][] result = null;
         switch (roll) {
@@ -138,7 +139,7 @@ public class SpriteTables {
         return result;
     }
 
-    public static int[][] d() {
+    public static int[][] groundPattern() {
         // Rolls 0 to 2 share doorTiles, and roll 0 is half as likely as the others. Doors come out
         // about 5/17 of the time and each other table about 2/17.
         int roll = Math.abs(random.nextInt() % 9);
@@ -171,7 +172,7 @@ public class SpriteTables {
         return result;
     }
 
-    public static int[][] e() {
-        return borderTiles;
+    public static int[][] bonusPattern() {
+        return bonusTiles;
     }
 }
