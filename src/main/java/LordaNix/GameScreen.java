@@ -75,7 +75,7 @@ public class GameScreen
 	private int keyStates[];
 	public int currentState;
 	public GameScreen2 display;
-	public PauseMenu canvasHost;
+	public PauseMenu pauseMenu;
 	SnowGame gameWorld;
 	HiScores highScores;
 	Font menuFont;
@@ -239,7 +239,7 @@ public class GameScreen
 		Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		graphics.setFont(f);
 		drawFrame();
-		int baseY = 0 + (menuImage.getHeight() / 8);
+		int baseY = menuImage.getHeight() / 8;
 		baseY += 2;
 		int titleHeight = titleImage.getHeight();
 		baseY += titleHeight;
@@ -466,7 +466,7 @@ public class GameScreen
 		{
 			// While paused, the pause menu takes the frame. It returns 1 to resume and 2 to quit
 			// to the main menu; any other value stays paused.
-			int result = canvasHost.updateMenu(graphics);
+			int result = pauseMenu.updateMenu(graphics);
 			if(result == 1)
 			{
 				paused = !paused;
@@ -486,8 +486,8 @@ public class GameScreen
 			if(paused)
 			{
 				// Entering pause switches drawing to the pause menu's buffer.
-				graphics = canvasHost.getBufferGraphics();
-				canvasHost.setStoreName(gameName);
+				graphics = pauseMenu.getBufferGraphics();
+				pauseMenu.setStoreName(gameName);
 			}
 		}
 		if(isKeyPressed(KEY_ANY))
@@ -556,7 +556,7 @@ public class GameScreen
 		drawFrame();
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 0, display.screenWidth, display.screenHeight);
-		int panelHeight = 0 + (menuImage.getHeight() / 8);
+		int panelHeight = menuImage.getHeight() / 8;
 		panelHeight += 2;
 		int titleHeight = titleImage.getHeight();
 		panelHeight += titleHeight;
@@ -643,7 +643,7 @@ public class GameScreen
 		Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		graphics.setFont(f);
 		drawFrame();
-		int panelHeight = 0 + (menuImage.getHeight() / 8);
+		int panelHeight = menuImage.getHeight() / 8;
 		panelHeight += 2;
 		int titleHeight = titleImage.getHeight();
 		panelHeight += titleHeight;
@@ -698,7 +698,7 @@ public class GameScreen
 		graphics.setFont(f);
 		drawFrame();
 		graphics.setColor(0, 0, 0);
-		int panelHeight = 0 + (menuImage.getHeight() / 8);
+		int panelHeight = menuImage.getHeight() / 8;
 		panelHeight += 2;
 		int titleHeight = titleImage.getHeight();
 		panelHeight += titleHeight;
@@ -768,7 +768,7 @@ public class GameScreen
 		Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		graphics.setFont(f);
 		drawFrame();
-		int panelHeight = 0 + (menuImage.getHeight() / 8);
+		int panelHeight = menuImage.getHeight() / 8;
 		panelHeight += 2;
 		int titleHeight = titleImage.getHeight();
 		panelHeight += titleHeight;
@@ -776,20 +776,20 @@ public class GameScreen
 		int totalInnerHeight = display.screenHeight - (menuImage.getHeight() / 8) - relativeBottomPadding;
 		totalInnerHeight -= panelHeight;
 		int spacingY = totalInnerHeight / 20;
-		int centerX = display.screenWidth / 2 - f.stringWidth((new StringBuffer()).append(levelLabel).append(optionLabels[0]).toString()) / 2;
+		int centerX = display.screenWidth / 2 - f.stringWidth(levelLabel + optionLabels[0]) / 2;
 		int baseY = panelHeight + (totalInnerHeight - 3 * (f.getHeight() + spacingY)) / 2;
 		graphics.drawImage(selectIcon, 
 			centerX - selectIcon.getWidth(),
 			baseY + cursorIndex * (f.getHeight() + spacingY) - selectIcon.getHeight() / 4, 
 			Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(0, 0, 0);
-		graphics.drawString((new StringBuffer()).append(levelLabel).append(optionLabels[levelIndex]).toString(), 
+		graphics.drawString(levelLabel + optionLabels[levelIndex], 
 			centerX, 
 			baseY + 0 * (f.getHeight() + spacingY), 
 			Graphics.LEFT | Graphics.TOP);
 		// optionLabels 0 to 2 are the level names, and 3 + soundEnabled picks "<OFF>" (0) or
 		// "<ON>" (1).
-		graphics.drawString((new StringBuffer()).append(soundLabel).append(optionLabels[3 + soundEnabled]).toString(), 
+		graphics.drawString(soundLabel + optionLabels[3 + soundEnabled], 
 			centerX, 
 			baseY + 1 * (f.getHeight() + spacingY), 
 			Graphics.LEFT | Graphics.TOP);
@@ -850,7 +850,7 @@ public class GameScreen
 		graphics.setFont(f);
 		drawFrame();
 		graphics.setColor(0, 0, 0);
-		int panelHeight = 0 + (menuImage.getHeight() / 8);
+		int panelHeight = menuImage.getHeight() / 8;
 		panelHeight += 2;
 		int titleHeight = titleImage.getHeight();
 		panelHeight += titleHeight;
@@ -868,7 +868,7 @@ public class GameScreen
 			centerX, 
 			baseY + 0 * (f.getHeight() + spacingY), 
 			Graphics.TOP | Graphics.LEFT);
-		if(!canvasHost.hasSavedGame())
+		if(!pauseMenu.hasSavedGame())
 		{
 			graphics.setColor(200, 200, 200);
 		}
@@ -885,7 +885,7 @@ public class GameScreen
 		{
 			cursorIndex++;
 			// Load Game (index 1) is skipped in both directions when there is no saved game.
-			if(!canvasHost.hasSavedGame() && cursorIndex == 1)
+			if(!pauseMenu.hasSavedGame() && cursorIndex == 1)
 			{
 				cursorIndex = 2;
 			}
@@ -897,7 +897,7 @@ public class GameScreen
 		if(isKeyReleased(KEY_UP) || isKeyReleased(Canvas.KEY_NUM2))
 		{
 			cursorIndex--;
-			if(!canvasHost.hasSavedGame() && cursorIndex == 1)
+			if(!pauseMenu.hasSavedGame() && cursorIndex == 1)
 			{
 				cursorIndex = 0;
 			}
@@ -917,7 +917,7 @@ public class GameScreen
 				case 2:
 					setState(STATE_MENU);
 					break;
-				// The flag set here makes initGame call canvasHost.loadGame after the new world is
+				// The flag set here makes initGame call pauseMenu.loadGame after the new world is
 				// created.
 				case 1:
 					startNewGame = true;
@@ -934,7 +934,7 @@ public class GameScreen
 		// Phase 0 shows the first screen. Phase 1 shows the splash image with the prompt.
 		if(splashPhase == 0)
 		{
-			drawAnchoredImage(0, 
+			drawMaxiesCell(0, 
 				display.screenWidth / 2 - maxiesImage.getWidth() / 2 / 2, 
 				display.screenHeight / 8);
 			graphics.drawImage(maxPreImage, 
@@ -981,7 +981,7 @@ public class GameScreen
 			}
 			catch(IOException ioe)
 			{
-				System.out.println((new StringBuffer()).append("exception:").append(ioe).toString());
+				System.out.println("exception:" + ioe);
 			}
 			splashPhase = 1;
 		}
@@ -1026,7 +1026,7 @@ public class GameScreen
 	public void unloadOptions()
 	{
 		// Options are saved on any exit from this screen, including key 120.
-		canvasHost.saveOptions();
+		pauseMenu.saveOptions();
 		releaseImages();
 	}
 
@@ -1119,7 +1119,7 @@ public class GameScreen
 		if(startNewGame)
 		{
 			startNewGame = false;
-			canvasHost.loadGame();
+			pauseMenu.loadGame();
 		}
 		System.gc();
 	}
@@ -1230,7 +1230,7 @@ public class GameScreen
 		}
 		catch(IOException ioe)
 		{
-			System.out.println((new StringBuffer()).append("exception: ").append(ioe).toString());
+			System.out.println("exception: " + ioe);
 		}
 		lastFrameTime = System.currentTimeMillis();
 		soundManager = new SoundManager();
@@ -1244,9 +1244,9 @@ public class GameScreen
 		stateExiting = false;
 		stateChanging = false;
 		menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		canvasHost = new PauseMenu(this);
-		canvasHost.setStoreName(gameName);
-		canvasHost.loadOptions();
+		pauseMenu = new PauseMenu(this);
+		pauseMenu.setStoreName(gameName);
+		pauseMenu.loadOptions();
 		gotoSplash();
 	}
 
@@ -1323,22 +1323,22 @@ public class GameScreen
 	 * A value of 1 or 3 selects the right column, and 2 or 3 selects the bottom row. Other values
 	 * show the top-left cell.
 	 */
-	public void drawAnchoredImage(int anchor, int x, int y)
+	public void drawMaxiesCell(int cell, int x, int y)
 	{
 		int w2 = maxiesImage.getWidth() / 2;
 		int h2 = maxiesImage.getHeight() / 2;
 		graphics.setClip(x, y, w2, h2);
-		int anchorX = x;
-		int anchorY = y;
-		if(anchor == 1 || anchor == 3)
+		int imageX = x;
+		int imageY = y;
+		if(cell == 1 || cell == 3)
 		{
-			anchorX = x - w2;
+			imageX = x - w2;
 		}
-		if(anchor == 2 || anchor == 3)
+		if(cell == 2 || cell == 3)
 		{
-			anchorY = y - h2;
+			imageY = y - h2;
 		}
-		graphics.drawImage(maxiesImage, anchorX, anchorY, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(maxiesImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, display.screenWidth, display.screenHeight);
 	}
 
@@ -1346,46 +1346,46 @@ public class GameScreen
 	{
 		graphics.setColor(255, 255, 255);
 		graphics.fillRect(0, 0, display.screenWidth, display.screenHeight);
-		int anchor1 = 0;
-		int anchor2 = 0;
+		int menuFrame = 0;
+		int maxiesCell = 0;
 		switch(currentState)
 		{
 			case STATE_PLAY_MENU:
-				anchor1 = 2;
-				anchor2 = 3;
+				menuFrame = 2;
+				maxiesCell = 3;
 				break;
 			case STATE_MENU:
-				anchor1 = 2;
-				anchor2 = 3;
+				menuFrame = 2;
+				maxiesCell = 3;
 				break;
 			case STATE_HELP:
-				anchor1 = 1;
-				anchor2 = 1;
+				menuFrame = 1;
+				maxiesCell = 1;
 				break;
 			case STATE_ENTER_NAME:
-				anchor1 = 5;
-				anchor2 = 2;
+				menuFrame = 5;
+				maxiesCell = 2;
 				break;
 			case STATE_HIGH_SCORES:
-				anchor1 = 3;
-				anchor2 = 2;
+				menuFrame = 3;
+				maxiesCell = 2;
 				break;
 			case STATE_OPTIONS:
-				anchor1 = 4;
-				anchor2 = 1;
+				menuFrame = 4;
+				maxiesCell = 1;
 				break;
 			case STATE_CREDITS:
-				anchor1 = 6;
-				anchor2 = 2;
+				menuFrame = 6;
+				maxiesCell = 2;
 				break;
 		}
 		// menuImage is a vertical strip of 8 frames, each h pixels high. Clipping to one frame and
-		// shifting the image up by anchor1*h shows frame anchor1. Example: h of 20 and anchor1 of
-		// 2 draws at y -38, showing the third frame.
+		// shifting the image up by menuFrame*h shows frame menuFrame. Example: h of 20 and menuFrame
+		// of 2 draws at y -38, showing the third frame.
 		int h = menuImage.getHeight() / 8;
 		graphics.setClip(2, 2, menuImage.getWidth(), h);
-		graphics.drawImage(menuImage, 2, 2 - anchor1 * h, Graphics.TOP | Graphics.LEFT);
-		int y = 2 + h + 0 - 4;
+		graphics.drawImage(menuImage, 2, 2 - menuFrame * h, Graphics.TOP | Graphics.LEFT);
+		int y = 2 + h - 4;
 		graphics.setClip(4, y, menuImage.getWidth(), h);
 		graphics.drawImage(titleImage, 4, y, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(display.screenWidth / 2 - menuImage.getWidth() / 2, 
@@ -1394,9 +1394,9 @@ public class GameScreen
 			PANEL_HEIGHT);
 		graphics.drawImage(menuImage, 
 			display.screenWidth / 2 - menuImage.getWidth() / 2, 
-			display.screenHeight - h - 0, 
+			display.screenHeight - h, 
 			Graphics.TOP | Graphics.LEFT);
-		drawAnchoredImage(anchor2, display.screenWidth - maxiesImage.getWidth() / 2 - 1, 1);
+		drawMaxiesCell(maxiesCell, display.screenWidth - maxiesImage.getWidth() / 2 - 1, 1);
 		graphics.setClip(0, 0, display.screenWidth, display.screenHeight);
 	}
 

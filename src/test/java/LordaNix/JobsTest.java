@@ -188,9 +188,9 @@ public class JobsTest
     {
         Phone phone = playing();
         phone.keys(RIGHT_SOFT, FIRE);
-        Phone.waitFor("the save", () -> phone.game.canvasHost.savingFrames == 7);
+        Phone.waitFor("the save", () -> phone.game.pauseMenu.savingFrames == 7);
         Object[] before = snapshot(phone.game.gameWorld);
-        Phone.waitFor("the saving animation", () -> phone.game.canvasHost.savingFrames == 0);
+        Phone.waitFor("the saving animation", () -> phone.game.pauseMenu.savingFrames == 0);
         phone.keys(DOWN, DOWN, FIRE);
         phone.waitState(phone.game.STATE_MENU);
         phone.keys(FIRE, DOWN);

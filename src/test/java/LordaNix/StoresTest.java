@@ -26,7 +26,7 @@ public class StoresTest
     {
         GameScreen.soundEnabled = 0;
         Phone phone = Phone.start(true);
-        assertFalse(phone.game.canvasHost.hasSavedGame());
+        assertFalse(phone.game.pauseMenu.hasSavedGame());
         assertEquals(0, phone.game.levelIndex);
         assertEquals(1, GameScreen.soundEnabled);
     }
