@@ -74,7 +74,7 @@ public class GameScreen
 	// 1 = key held down, -1 = key released this frame, 0 = idle
 	private int keyStates[];
 	public int currentState;
-	public GameScreen2 display;
+	public GameScreen2 canvas;
 	public PauseMenu pauseMenu;
 	SnowGame gameWorld;
 	HiScores highScores;
@@ -104,12 +104,12 @@ public class GameScreen
 	String names[] = new String[5];
 	int scores[] = new int[5];	
 
-	public GameScreen(GameScreen2 display)
+	public GameScreen(GameScreen2 canvas)
 	{
 		// A fixed seed gives the same random sequence on every run.
 		random = new Random(0L);
 		keyStates = new int[128];
-		this.display = display;
+		this.canvas = canvas;
 	}
 
 	/**
@@ -244,11 +244,11 @@ public class GameScreen
 		int titleHeight = titleImage.getHeight();
 		baseY += titleHeight;
 		int relativeBottomPadding = 0;
-		int totalInnerHeight = display.screenHeight - (menuImage.getHeight() / 8) - relativeBottomPadding;
+		int totalInnerHeight = canvas.screenHeight - (menuImage.getHeight() / 8) - relativeBottomPadding;
 		totalInnerHeight -= f.getHeight();
 		baseY += (totalInnerHeight - baseY - creditsImage.getHeight()) / 2;
 		graphics.drawImage(creditsImage, 
-			display.screenWidth / 2 - creditsImage.getWidth() / 2, 
+			canvas.screenWidth / 2 - creditsImage.getWidth() / 2, 
 			baseY, 
 			Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(255, 255, 255);
@@ -269,7 +269,7 @@ public class GameScreen
 		for(int i = 0; i < Resources.credits[creditsPage].length; i++)
 		{
 			graphics.drawString(Resources.credits[creditsPage][i], 
-				(display.screenWidth / 2 - creditsImage.getWidth() / 2) +
+				(canvas.screenWidth / 2 - creditsImage.getWidth() / 2) +
 				(creditsImage.getWidth() / 2 - f.stringWidth(Resources.credits[creditsPage][i]) / 2), 
 				(baseY + f.getHeight() * i) + creditsImage.getHeight() / 7 + i * spacingY, 
 				Graphics.TOP | Graphics.LEFT);
@@ -277,8 +277,8 @@ public class GameScreen
 	
 		graphics.setColor(0, 0, 0);
 		graphics.drawString(pressAnyKeyText, 
-			display.screenWidth / 2 - f.stringWidth(pressAnyKeyText) / 2, 
-			display.screenHeight - (menuImage.getHeight() / 8) - f.getHeight(),
+			canvas.screenWidth / 2 - f.stringWidth(pressAnyKeyText) / 2, 
+			canvas.screenHeight - (menuImage.getHeight() / 8) - f.getHeight(),
 			Graphics.TOP | Graphics.LEFT);
 		if(isKeyReleased(KEY_ANY))
 		{
@@ -294,28 +294,28 @@ public class GameScreen
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("You Have A High Score", 
 			10, 
-			display.screenHeight / 2 - f.getHeight() * 2 - 5, 
+			canvas.screenHeight / 2 - f.getHeight() * 2 - 5, 
 			Graphics.TOP | Graphics.LEFT);
 		graphics.drawString("Enter Your Name", 
 			10, 
-			display.screenHeight / 2 - f.getHeight() * 1, 
+			canvas.screenHeight / 2 - f.getHeight() * 1, 
 			Graphics.TOP | Graphics.LEFT);
 		int buttonAreaWidth = f.stringWidth("Clear   End");
 		graphics.drawString("Clear   End", 
-			(display.screenWidth - 5 - (PANEL_HEIGHT - 1)) - buttonAreaWidth, 
-			display.screenHeight / 2 + f.getHeight() * 3, 
+			(canvas.screenWidth - 5 - (PANEL_HEIGHT - 1)) - buttonAreaWidth, 
+			canvas.screenHeight / 2 + f.getHeight() * 3, 
 			Graphics.TOP | Graphics.LEFT);
 		if(letterIndex == 8)
 		{
-			graphics.drawRect((display.screenWidth - 8 - (PANEL_HEIGHT - 1)) - buttonAreaWidth, 
-				(display.screenHeight / 2 + f.getHeight() * 3) - 2, 
+			graphics.drawRect((canvas.screenWidth - 8 - (PANEL_HEIGHT - 1)) - buttonAreaWidth, 
+				(canvas.screenHeight / 2 + f.getHeight() * 3) - 2, 
 				f.stringWidth("Clear") + 4, 
 				f.getHeight() + 4);
 		} else
 		if(letterIndex == 9)
 		{
-			graphics.drawRect((display.screenWidth - 7 - (PANEL_HEIGHT - 1)) - buttonAreaWidth + f.stringWidth("Clear   "), 
-				(display.screenHeight / 2 + f.getHeight() * 3) - 2, 
+			graphics.drawRect((canvas.screenWidth - 7 - (PANEL_HEIGHT - 1)) - buttonAreaWidth + f.stringWidth("Clear   "), 
+				(canvas.screenHeight / 2 + f.getHeight() * 3) - 2, 
 				f.stringWidth("End") + 4, 
 				f.getHeight() + 4);
 		}
@@ -325,9 +325,9 @@ public class GameScreen
 		int by[] = new int[2];
 		for(int i = 0; i < 8; i++)
 		{
-			bx[0] = (display.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing));
+			bx[0] = (canvas.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing));
 			bx[1] = bx[0] + dashWidth;
-			by[0] = by[1] = display.screenHeight / 2 + f.getHeight() * 2 + 3;
+			by[0] = by[1] = canvas.screenHeight / 2 + f.getHeight() * 2 + 3;
 			graphics.drawLine(bx[0], by[0], bx[1], by[1]);
 			by[0]++;
 			by[1]++;
@@ -335,43 +335,43 @@ public class GameScreen
 		}
 		for(int i = 0; i < names[nameSlot].length(); i++)
 		{
-			int arrowCenterX = (display.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing)) + dashWidth / 2;
+			int arrowCenterX = (canvas.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing)) + dashWidth / 2;
 			// Centres a narrow glyph over a 'W'-wide slot. An 'I' 4 px wide in a 10 px slot gives
 			// a half offset of -3, so it is drawn 3 px right of the slot start.
 			int arrowHalfWidth = (f.charWidth(names[nameSlot].charAt(i)) - dashWidth) / 2;
 			int drawX = arrowCenterX - dashWidth / 2 - arrowHalfWidth;
 			graphics.drawString(String.valueOf(names[nameSlot].charAt(i)), 
 				drawX, 
-				display.screenHeight / 2 + f.getHeight(), 
+				canvas.screenHeight / 2 + f.getHeight(), 
 				Graphics.TOP | Graphics.LEFT);
 			if(i == letterIndex)
 			{
-				int letterCenter = (display.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing)) + dashWidth / 2;
-				int arrowY = display.screenHeight / 2 + 9;
-				int lowerArrowY = display.screenHeight / 2 + f.getHeight() * 2;
-				graphics.drawLine(display.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing), 
+				int letterCenter = (canvas.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing)) + dashWidth / 2;
+				int arrowY = canvas.screenHeight / 2 + 9;
+				int lowerArrowY = canvas.screenHeight / 2 + f.getHeight() * 2;
+				graphics.drawLine(canvas.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing), 
 					arrowY + 5, 
 					letterCenter, 
 					arrowY - 2);
 				graphics.drawLine(letterCenter, 
 					arrowY - 2, 
-					display.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing) + dashWidth, 
+					canvas.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing) + dashWidth, 
 					arrowY + 5);
-				graphics.drawLine(display.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing), 
+				graphics.drawLine(canvas.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing), 
 					arrowY + 5, 
-					display.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing) + dashWidth, 
+					canvas.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing) + dashWidth, 
 					arrowY + 5);
-				graphics.drawLine(display.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing), 
+				graphics.drawLine(canvas.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing), 
 					lowerArrowY + 6, 
 					letterCenter, 
 					lowerArrowY + 13);
 				graphics.drawLine(letterCenter, 
 					lowerArrowY + 13, 
-					display.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing) + dashWidth, 
+					canvas.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing) + dashWidth, 
 					lowerArrowY + 6);
-				graphics.drawLine(display.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing), 
+				graphics.drawLine(canvas.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing), 
 					lowerArrowY + 6, 
-					display.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing) + dashWidth, 
+					canvas.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing) + dashWidth, 
 					lowerArrowY + 6);
 			}
 		}
@@ -529,7 +529,7 @@ public class GameScreen
 		gameWorld.paint(graphics);
 		// gameWorld may leave a narrower clip, so it is reset to the full screen for the next
 		// screen's drawing.
-		graphics.setClip(0, 0, display.screenWidth, display.screenHeight);
+		graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 	}
 
 	/**
@@ -555,13 +555,13 @@ public class GameScreen
 		graphics.setFont(f);
 		drawFrame();
 		graphics.setColor(0, 0, 0);
-		graphics.setClip(0, 0, display.screenWidth, display.screenHeight);
+		graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 		int panelHeight = menuImage.getHeight() / 8;
 		panelHeight += 2;
 		int titleHeight = titleImage.getHeight();
 		panelHeight += titleHeight;
 		int relativeBottomPadding = 0;
-		int panelHeight_ = display.screenHeight - (menuImage.getHeight() / 8) - relativeBottomPadding - (f.getHeight() - 1);
+		int panelHeight_ = canvas.screenHeight - (menuImage.getHeight() / 8) - relativeBottomPadding - (f.getHeight() - 1);
 		int h2 = panelHeight_ - panelHeight;
 		// Each line is given one pixel more than the font height when deciding how many fit on a
 		// page.
@@ -580,20 +580,20 @@ public class GameScreen
 		}
 		// scrollImage holds three stacked parts, each a third of its height. The clip rectangle
 		// plus the y offset pick which part shows: top arrow, bottom arrow or thumb.
-		graphics.setClip(display.screenWidth - 4 - scrollImage.getWidth(), 
+		graphics.setClip(canvas.screenWidth - 4 - scrollImage.getWidth(), 
 			panelHeight + 2, 
 			scrollImage.getWidth(), 
 			scrollImage.getHeight() / 3);
 		graphics.drawImage(scrollImage, 
-			display.screenWidth - 4 - scrollImage.getWidth(), 
+			canvas.screenWidth - 4 - scrollImage.getWidth(), 
 			panelHeight + 2, 
 			Graphics.TOP | Graphics.LEFT);
-		graphics.setClip(display.screenWidth - 4 - scrollImage.getWidth(), 
+		graphics.setClip(canvas.screenWidth - 4 - scrollImage.getWidth(), 
 			panelHeight_ - 2, 
 			scrollImage.getWidth(), 
 			scrollImage.getHeight() / 3);
 		graphics.drawImage(scrollImage, 
-			display.screenWidth - 4 - scrollImage.getWidth(),
+			canvas.screenWidth - 4 - scrollImage.getWidth(),
 			(panelHeight_ - 2) - scrollImage.getHeight() / 3, 
 			Graphics.TOP | Graphics.LEFT);
 		int maxThumbY = h2 - 2 - scrollImage.getHeight() / 3 * 2;
@@ -601,15 +601,15 @@ public class GameScreen
 		// thumb step per line, scaled by 1000 for integer precision
 		int thumbStep = maxThumbY * 1000 / maxLines;
 		int thumbY = cursorIndex * thumbStep / 1000;
-		graphics.setClip(display.screenWidth - 4 - scrollImage.getWidth(), 
+		graphics.setClip(canvas.screenWidth - 4 - scrollImage.getWidth(), 
 			panelHeight + 1 + scrollImage.getHeight() / 3 + thumbY, 
 			scrollImage.getWidth(), 
 			scrollImage.getHeight() / 3);
 		graphics.drawImage(scrollImage, 
-			display.screenWidth - 4 - scrollImage.getWidth(), 
+			canvas.screenWidth - 4 - scrollImage.getWidth(), 
 			panelHeight + scrollImage.getHeight() / 3 + thumbY - scrollImage.getHeight() / 3 * 2, 
 			Graphics.TOP | Graphics.LEFT);
-		graphics.setClip(0, 0, display.screenWidth, display.screenHeight);
+		graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 		if(isKeyReleased(Canvas.DOWN) || isKeyReleased(Canvas.KEY_NUM8))
 		{
 			// Paging down stops where the last page is full, so the view never runs past the end
@@ -648,7 +648,7 @@ public class GameScreen
 		int titleHeight = titleImage.getHeight();
 		panelHeight += titleHeight;
 		int relativeBottomPadding = 0;
-		int totalInnerHeight = display.screenHeight - (menuImage.getHeight() / 8) - relativeBottomPadding;
+		int totalInnerHeight = canvas.screenHeight - (menuImage.getHeight() / 8) - relativeBottomPadding;
 		totalInnerHeight -= f.getHeight();
 		totalInnerHeight -= panelHeight;
 		// The row gap is 1/40 of the inner height, so spacing grows with screen size.
@@ -658,17 +658,17 @@ public class GameScreen
 		for(int i = 0; i < 5; i++)
 		{
 			graphics.drawString(highScores.names[i], 
-				display.screenWidth / 12, 
+				canvas.screenWidth / 12, 
 				baseY + i * (spacingY + f.getHeight()), 
 				0);
 			graphics.drawString(Integer.toString(highScores.scores[i]), 
-				display.screenWidth - display.screenWidth / 12, 
+				canvas.screenWidth - canvas.screenWidth / 12, 
 				baseY + i * (spacingY + f.getHeight()), 
 				Graphics.RIGHT | Graphics.TOP);
 		}
 		graphics.drawString(pressAnyKeyText, 
-			display.screenWidth / 2 - f.stringWidth(pressAnyKeyText) / 2, 
-			display.screenHeight - (menuImage.getHeight() / 8) - f.getHeight(),
+			canvas.screenWidth / 2 - f.stringWidth(pressAnyKeyText) / 2, 
+			canvas.screenHeight - (menuImage.getHeight() / 8) - f.getHeight(),
 			Graphics.TOP | Graphics.LEFT);
 		if(isKeyReleased(KEY_ANY))
 		{
@@ -703,11 +703,11 @@ public class GameScreen
 		int titleHeight = titleImage.getHeight();
 		panelHeight += titleHeight;
 		int relativeBottomPadding = 0;
-		int totalInnerHeight = display.screenHeight - (menuImage.getHeight() / 8) - relativeBottomPadding;
+		int totalInnerHeight = canvas.screenHeight - (menuImage.getHeight() / 8) - relativeBottomPadding;
 		totalInnerHeight -= f.getHeight();
 		int totalTextHeight = Resources.menuItems.length * f.getHeight();
 		int startY = panelHeight + (totalInnerHeight - panelHeight - totalTextHeight) / 2;
-		int centerX = display.screenWidth / 2 - f.stringWidth(Resources.menuItems[0]);
+		int centerX = canvas.screenWidth / 2 - f.stringWidth(Resources.menuItems[0]);
 		graphics.drawImage(selectIcon, 
 			centerX - selectIcon.getWidth() - 2, 
 			startY + cursorIndex * (f.getHeight() + 3) - 3, 
@@ -751,7 +751,7 @@ public class GameScreen
 					setState(STATE_OPTIONS);
 					break;
 				case 5:
-					display.midlet.destroyApp(false);
+					canvas.midlet.destroyApp(false);
 					break;
 				case 2:
 					setState(STATE_HELP);
@@ -773,10 +773,10 @@ public class GameScreen
 		int titleHeight = titleImage.getHeight();
 		panelHeight += titleHeight;
 		int relativeBottomPadding = 0;
-		int totalInnerHeight = display.screenHeight - (menuImage.getHeight() / 8) - relativeBottomPadding;
+		int totalInnerHeight = canvas.screenHeight - (menuImage.getHeight() / 8) - relativeBottomPadding;
 		totalInnerHeight -= panelHeight;
 		int spacingY = totalInnerHeight / 20;
-		int centerX = display.screenWidth / 2 - f.stringWidth(levelLabel + optionLabels[0]) / 2;
+		int centerX = canvas.screenWidth / 2 - f.stringWidth(levelLabel + optionLabels[0]) / 2;
 		int baseY = panelHeight + (totalInnerHeight - 3 * (f.getHeight() + spacingY)) / 2;
 		graphics.drawImage(selectIcon, 
 			centerX - selectIcon.getWidth(),
@@ -855,10 +855,10 @@ public class GameScreen
 		int titleHeight = titleImage.getHeight();
 		panelHeight += titleHeight;
 		int relativeBottomPadding = 0;
-		int totalInnerHeight = display.screenHeight - (menuImage.getHeight() / 8) - relativeBottomPadding;
+		int totalInnerHeight = canvas.screenHeight - (menuImage.getHeight() / 8) - relativeBottomPadding;
 		totalInnerHeight -= panelHeight;
 		int spacingY = totalInnerHeight / 20;
-		int centerX = display.screenWidth / 2 - f.stringWidth(newGameLabel) / 2;
+		int centerX = canvas.screenWidth / 2 - f.stringWidth(newGameLabel) / 2;
 		int baseY = panelHeight + (totalInnerHeight - 3 * (f.getHeight() + spacingY)) / 2;
 		graphics.drawImage(selectIcon, 
 			centerX - selectIcon.getWidth(), 
@@ -930,16 +930,16 @@ public class GameScreen
 	public void drawSplash()
 	{
 		graphics.setColor(191, 174, 217);
-		graphics.fillRect(0, 0, display.screenWidth, display.screenHeight);
+		graphics.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
 		// Phase 0 shows the first screen. Phase 1 shows the splash image with the prompt.
 		if(splashPhase == 0)
 		{
 			drawMaxiesCell(0, 
-				display.screenWidth / 2 - maxiesImage.getWidth() / 2 / 2, 
-				display.screenHeight / 8);
+				canvas.screenWidth / 2 - maxiesImage.getWidth() / 2 / 2, 
+				canvas.screenHeight / 8);
 			graphics.drawImage(maxPreImage, 
-				(display.screenWidth - maxPreImage.getWidth()) / 2, 
-				(display.screenHeight - display.screenHeight / 4) - maxPreImage.getHeight(), 
+				(canvas.screenWidth - maxPreImage.getWidth()) / 2, 
+				(canvas.screenHeight - canvas.screenHeight / 4) - maxPreImage.getHeight(), 
 				Graphics.TOP | Graphics.LEFT);
 		}
 		if(splashPhase == 1)
@@ -948,8 +948,8 @@ public class GameScreen
 			Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			graphics.setFont(f);
 			graphics.setColor(0, 0, 0);
-			int centerX = display.screenWidth / 2 - f.stringWidth(pressAnyKeyText) / 2;
-			int baseY = (display.screenHeight - display.screenHeight / 4) - f.getHeight();
+			int centerX = canvas.screenWidth / 2 - f.stringWidth(pressAnyKeyText) / 2;
+			int baseY = (canvas.screenHeight - canvas.screenHeight / 4) - f.getHeight();
 			// Four copies offset by one pixel draw an outline around the prompt before the main
 			// text goes on top.
 			graphics.drawString(pressAnyKeyText, centerX - 1, baseY - 1, Graphics.TOP | Graphics.LEFT);
@@ -1339,13 +1339,13 @@ public class GameScreen
 			imageY = y - h2;
 		}
 		graphics.drawImage(maxiesImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
-		graphics.setClip(0, 0, display.screenWidth, display.screenHeight);
+		graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 	}
 
 	public void drawFrame()
 	{
 		graphics.setColor(255, 255, 255);
-		graphics.fillRect(0, 0, display.screenWidth, display.screenHeight);
+		graphics.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
 		int menuFrame = 0;
 		int maxiesCell = 0;
 		switch(currentState)
@@ -1388,16 +1388,16 @@ public class GameScreen
 		int y = 2 + h - 4;
 		graphics.setClip(4, y, menuImage.getWidth(), h);
 		graphics.drawImage(titleImage, 4, y, Graphics.TOP | Graphics.LEFT);
-		graphics.setClip(display.screenWidth / 2 - menuImage.getWidth() / 2, 
-			display.screenHeight - PANEL_HEIGHT - 2, 
-			display.screenHeight, 
+		graphics.setClip(canvas.screenWidth / 2 - menuImage.getWidth() / 2, 
+			canvas.screenHeight - PANEL_HEIGHT - 2, 
+			canvas.screenHeight, 
 			PANEL_HEIGHT);
 		graphics.drawImage(menuImage, 
-			display.screenWidth / 2 - menuImage.getWidth() / 2, 
-			display.screenHeight - h, 
+			canvas.screenWidth / 2 - menuImage.getWidth() / 2, 
+			canvas.screenHeight - h, 
 			Graphics.TOP | Graphics.LEFT);
-		drawMaxiesCell(maxiesCell, display.screenWidth - maxiesImage.getWidth() / 2 - 1, 1);
-		graphics.setClip(0, 0, display.screenWidth, display.screenHeight);
+		drawMaxiesCell(maxiesCell, canvas.screenWidth - maxiesImage.getWidth() / 2 - 1, 1);
+		graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 	}
 
 	public void writeState(DataOutputStream out)

@@ -42,7 +42,7 @@ public class PauseMenu
         g.setColor(0, 0, 0);
         if (centered)
         {
-            int screenCenter = game.display.getWidth() / 2;
+            int screenCenter = game.canvas.getWidth() / 2;
             g.drawString(text, screenCenter - width - 1, y - 1, Graphics.TOP | Graphics.LEFT);
             g.drawString(text, screenCenter - width - 1, y + 1, Graphics.TOP | Graphics.LEFT);
             g.drawString(text, screenCenter - width + 1, y - 1, Graphics.TOP | Graphics.LEFT);
@@ -106,12 +106,12 @@ public class PauseMenu
         g.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (savingFrames != 0)
         {
-            drawOutlinedText(g, "Saving", 0, game.display.getHeight() / 2 - 5, 0xff, 0xff, 0xff, true, true);
-            int xx = game.display.getWidth() / 2 - 20;
+            drawOutlinedText(g, "Saving", 0, game.canvas.getHeight() / 2 - 5, 0xff, 0xff, 0xff, true, true);
+            int xx = game.canvas.getWidth() / 2 - 20;
             // The dot count grows as savingFrames counts down: 7 gives no dots, 1 gives six.
             for(int i = 0; i < 7 - savingFrames; i++)
             {
-                drawOutlinedText(g,".", xx + i * 7, game.display.getHeight() / 2, 0xff, 0xff, 0xff, false, true);
+                drawOutlinedText(g,".", xx + i * 7, game.canvas.getHeight() / 2, 0xff, 0xff, 0xff, false, true);
             }
             if (System.currentTimeMillis() - lastSaveTick > 500)
             {
@@ -121,13 +121,13 @@ public class PauseMenu
             // Menu input is ignored while the saving animation runs.
             return -1;
         }
-        drawOutlinedText(g, "PAUSED", 0, game.display.getHeight() / 2 - 20, 0xff, 0xff, 0xff, true, true);
-        drawOutlinedText(g, "Save", 0, game.display.getHeight() / 2 - 5, 0xff, 0xff, 0xff, true, selection == 0);
-        drawOutlinedText(g, "Resume", 0, game.display.getHeight() / 2 + 8, 0xff, 0xff, 0xff, true, selection == 1);
-        drawOutlinedText(g, "Exit", 0, game.display.getHeight() / 2 + 21, 0xff, 0xff, 0xff, true, selection == 2);
+        drawOutlinedText(g, "PAUSED", 0, game.canvas.getHeight() / 2 - 20, 0xff, 0xff, 0xff, true, true);
+        drawOutlinedText(g, "Save", 0, game.canvas.getHeight() / 2 - 5, 0xff, 0xff, 0xff, true, selection == 0);
+        drawOutlinedText(g, "Resume", 0, game.canvas.getHeight() / 2 + 8, 0xff, 0xff, 0xff, true, selection == 1);
+        drawOutlinedText(g, "Exit", 0, game.canvas.getHeight() / 2 + 21, 0xff, 0xff, 0xff, true, selection == 2);
         // The cursor row follows the 13-pixel spacing of the items: selection 2 puts it at center
         // + 21, level with Exit.
-        drawOutlinedText(g, ">", game.display.getWidth() / 2 - 50, game.display.getHeight() / 2 - 5 +13 * selection, 0xff, 0xff, 0xff, false, false);
+        drawOutlinedText(g, ">", game.canvas.getWidth() / 2 - 50, game.canvas.getHeight() / 2 - 5 +13 * selection, 0xff, 0xff, 0xff, false, false);
         if (game.isKeyReleased(Canvas.UP) || game.isKeyReleased(Canvas.KEY_NUM2))
         {
             selection--;

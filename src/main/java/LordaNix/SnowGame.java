@@ -268,7 +268,7 @@ public class SnowGame {
 
 	private void drawBonusScreen() {
 		int dx = 0;
-		while (dx <= game.display.screenWidth) { //tile the background
+		while (dx <= game.canvas.screenWidth) { //tile the background
 			for (int dy = 0; dy <= 220; dy += overlayImage.getHeight()) { //draw background tiles
 				canvasGraphics.drawImage(overlayImage, dx, dy,
 						Graphics.TOP | Graphics.LEFT);
@@ -278,8 +278,8 @@ public class SnowGame {
 
 		//draw the contents of the bonus screen (i.e. items collected
 		//and their scores on a column/row format
-		int column1 = game.display.screenWidth / 9; // x start - pickup column
-		int row1 = game.display.screenHeight / 10; //y start - pickup column
+		int column1 = game.canvas.screenWidth / 9; // x start - pickup column
+		int row1 = game.canvas.screenHeight / 10; //y start - pickup column
 		bonusTimer++;
 		if (bonusTimer > 10) { //update totals and scores at a steady pace
 			// Each tick past 10 frames scores one bonus row. Rows 0 and 3 weigh 5, rows 2 and 4
@@ -343,20 +343,20 @@ public class SnowGame {
 
 	//draw custom hud and Santa's score, presents and lives on it.
 	private void drawHud() {
-		canvasGraphics.setClip(0, 0, game.display.screenWidth,
-				game.display.screenHeight);
+		canvasGraphics.setClip(0, 0, game.canvas.screenWidth,
+				game.canvas.screenHeight);
 
 		//draw our HUD
 
-		canvasGraphics.drawImage(panelImage, 0, game.display.screenHeight,
+		canvasGraphics.drawImage(panelImage, 0, game.canvas.screenHeight,
 				Graphics.BOTTOM | Graphics.LEFT);
 
 		drawNumber(presentCount, 0, digitImage.getWidth() / 12 - 4,
-				game.display.screenHeight - digitImage.getHeight() - 5);
-		drawNumber(lives, 0, game.display.screenWidth - 2
-				* digitImage.getWidth() / 12 + 7, game.display.screenHeight
+				game.canvas.screenHeight - digitImage.getHeight() - 5);
+		drawNumber(lives, 0, game.canvas.screenWidth - 2
+				* digitImage.getWidth() / 12 + 7, game.canvas.screenHeight
 				- digitImage.getHeight() - 5);
-		drawNumber(score, 6, scoreX, game.display.screenHeight
+		drawNumber(score, 6, scoreX, game.canvas.screenHeight
 				- digitImage.getHeight() - 4);
 
 	}
@@ -385,27 +385,27 @@ public class SnowGame {
 			// Each line is drawn four times in black, offset by 1 px, then once in white on top,
 			// to give an outline.
 			canvasGraphics.setColor(0, 0, 0);
-			canvasGraphics.drawString(storyLines[y], -1 + (game.display.screenWidth - canvasGraphics
+			canvasGraphics.drawString(storyLines[y], -1 + (game.canvas.screenWidth - canvasGraphics
 					.getFont().stringWidth(storyLines[y])) / 2, storyY + y
 					* (yMidSpacing + canvasGraphics.getFont().getHeight()),
 					Graphics.TOP | Graphics.LEFT);
-			canvasGraphics.drawString(storyLines[y], 1 + (game.display.screenWidth - canvasGraphics
+			canvasGraphics.drawString(storyLines[y], 1 + (game.canvas.screenWidth - canvasGraphics
 					.getFont().stringWidth(storyLines[y])) / 2, storyY + y
 					* (yMidSpacing + canvasGraphics.getFont().getHeight()),
 					Graphics.TOP | Graphics.LEFT);
-			canvasGraphics.drawString(storyLines[y], (game.display.screenWidth - canvasGraphics
+			canvasGraphics.drawString(storyLines[y], (game.canvas.screenWidth - canvasGraphics
 					.getFont().stringWidth(storyLines[y])) / 2, -1 + storyY
 					+ y
 					* (yMidSpacing + canvasGraphics.getFont().getHeight()),
 					Graphics.TOP | Graphics.LEFT);
-			canvasGraphics.drawString(storyLines[y], (game.display.screenWidth - canvasGraphics
+			canvasGraphics.drawString(storyLines[y], (game.canvas.screenWidth - canvasGraphics
 					.getFont().stringWidth(storyLines[y])) / 2, 1 + storyY
 					+ y
 					* (yMidSpacing + canvasGraphics.getFont().getHeight()),
 					Graphics.TOP | Graphics.LEFT);
 
 			canvasGraphics.setColor(255, 255, 255);
-			canvasGraphics.drawString(storyLines[y], (game.display.screenWidth - canvasGraphics
+			canvasGraphics.drawString(storyLines[y], (game.canvas.screenWidth - canvasGraphics
 					.getFont().stringWidth(storyLines[y])) / 2, storyY + y
 					* (yMidSpacing + canvasGraphics.getFont().getHeight()),
 					Graphics.TOP | Graphics.LEFT);
@@ -548,7 +548,7 @@ public class SnowGame {
 
 		// generate obstacles
 
-		for (int i = game.display.screenHeight / 2 / tileSize; i < rowCount - 20; i += 2) {
+		for (int i = game.canvas.screenHeight / 2 / tileSize; i < rowCount - 20; i += 2) {
 			pattern = null;
 			int targetGrid[][] = obstacleGrid;
 			int x = 0;
@@ -600,10 +600,10 @@ public class SnowGame {
 			bonusCounts = new int[6];
 
 			//initialize tile maps and tables
-			visibleRows = screen.display.screenHeight / tileSize;
+			visibleRows = screen.canvas.screenHeight / tileSize;
 			visibleRows *= 2;
 			rowCount = 70 * (visibleRows / 2);
-			visibleColumns = (screen.display.screenWidth / tileSize) + 1;
+			visibleColumns = (screen.canvas.screenWidth / tileSize) + 1;
 			obstacleGrid = new int[visibleColumns][rowCount];
 			groundGrid = new int[visibleColumns][rowCount];
 			topGrid = new int[2][rowCount];
@@ -637,8 +637,8 @@ public class SnowGame {
 
 			//get santa in position
 			santaSprite = new TiledSprite(santaImage, santaWidth, santaHeight);
-			santaSprite.setPosition(game.display.screenWidth / 2 - santaWidth
-					/ 2, game.display.screenWidth/8);
+			santaSprite.setPosition(game.canvas.screenWidth / 2 - santaWidth
+					/ 2, game.canvas.screenWidth/8);
 			santaSprite.setFrameIndex(2);
 			santaSprite.setGeometry(santaWidth / 3, santaHeight / 2 + santaHeight
 					/ 8, santaWidth / 3, santaHeight / 4);
@@ -653,7 +653,7 @@ public class SnowGame {
 			effectHead = 0;
 
 			for (int z = 0; z < effectY.length; z++) {
-				effectY[z] = game.display.screenWidth /8 + santaSprite.getHeight() / 2;
+				effectY[z] = game.canvas.screenWidth /8 + santaSprite.getHeight() / 2;
 			}
 
 			Image penguinImage = Image.createImage("/LordaNix/gfx/penguin.png");
@@ -1147,7 +1147,7 @@ public class SnowGame {
 					Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 			canvasGraphics.setColor(255, 255, 255);
 			gameState = 1;
-			storyY = game.display.screenHeight;
+			storyY = game.canvas.screenHeight;
 			try {
 				overlayImage = Image.createImage("/LordaNix/gfx/overlay.png");
 			} catch (IOException ex) {
@@ -1178,8 +1178,8 @@ public class SnowGame {
 			updateEnemies();
 
 			spriteLayer
-					.setViewport(0, worldOffset, game.display.screenWidth,
-							game.display.screenHeight);
+					.setViewport(0, worldOffset, game.canvas.screenWidth,
+							game.canvas.screenHeight);
 
 			// While Santa is crashing or dead the world stands still. Otherwise every deadline
 			// shrinks by the same scroll amount, so each entity disappears once it has scrolled
@@ -1218,56 +1218,56 @@ public class SnowGame {
 			// After scrolling one screen, the rows are refilled and the view is reset to 0. Any
 			// entity still below the screen is moved up by the same screen height, and its
 			// deadline is recomputed from the new y, so it stays aligned with the refilled map.
-			if (worldOffset > game.display.screenHeight) { // scrolled a whole screen: shift the world back up
+			if (worldOffset > game.canvas.screenHeight) { // scrolled a whole screen: shift the world back up
 				updateMapRows();
 				worldOffset = 0;
 				// Santa returns to the same fixed row set in initialize, since his y advances by
 				// scrollSpeed each frame along with worldOffset.
-				santaSprite.setPosition(santaSprite.getX(), game.display.screenWidth /8);
+				santaSprite.setPosition(santaSprite.getX(), game.canvas.screenWidth /8);
 
-				if (yetiSprite.getY() > game.display.screenHeight) {
+				if (yetiSprite.getY() > game.canvas.screenHeight) {
 					yetiSprite.setPosition(yetiSprite.getX(), yetiSprite.getY()
-							- game.display.screenHeight);
+							- game.canvas.screenHeight);
 					yetiDeadline = yetiSprite.getY() + yetiSprite.getHeight();
 				}
 
-				if (penguinSprite.getY() > game.display.screenHeight) {
+				if (penguinSprite.getY() > game.canvas.screenHeight) {
 					penguinSprite.setPosition(penguinSprite.getX(),
-							penguinSprite.getY() - game.display.screenHeight);
+							penguinSprite.getY() - game.canvas.screenHeight);
 					penguinDeadline = penguinSprite.getY()
 							+ penguinSprite.getHeight();
 				}
 
-				if (grinchSprite.getY() > game.display.screenHeight) {
+				if (grinchSprite.getY() > game.canvas.screenHeight) {
 					grinchSprite.setPosition(grinchSprite.getX(), grinchSprite
 							.getY()
-							- game.display.screenHeight);
+							- game.canvas.screenHeight);
 					grinchDeadline = grinchSprite.getY()
 							+ grinchSprite.getHeight();
 				}
 
 				for (int i = 0; i < pickupSprites.length; i++) {
 					if (pickupActive[i]
-							&& pickupSprites[i].getY() > game.display.screenHeight) {
+							&& pickupSprites[i].getY() > game.canvas.screenHeight) {
 						pickupSprites[i].setPosition(pickupSprites[i].getX(),
 								pickupSprites[i].getY()
-										- game.display.screenHeight);
+										- game.canvas.screenHeight);
 						pickupDeadlines[i] = pickupSprites[i].getY()
 								+ pickupSprites[i].getHeight();
 					}
 				}
 
-				if (powerupSprite.getY() > game.display.screenHeight) {
+				if (powerupSprite.getY() > game.canvas.screenHeight) {
 					powerupSprite.setPosition(powerupSprite.getX(),
-							powerupSprite.getY() - game.display.screenHeight);
+							powerupSprite.getY() - game.canvas.screenHeight);
 					powerupDeadline = powerupSprite.getY()
 							+ powerupSprite.getHeight();
 				}
 
-				if (eskimoSprite.getY() > game.display.screenHeight) {
+				if (eskimoSprite.getY() > game.canvas.screenHeight) {
 					eskimoSprite.setPosition(eskimoSprite.getX(), eskimoSprite
 							.getY()
-							- game.display.screenHeight);
+							- game.canvas.screenHeight);
 					eskimoDeadline = eskimoSprite.getY()
 							+ eskimoSprite.getHeight();
 				}
@@ -1363,14 +1363,14 @@ public class SnowGame {
 		{
 			if (Math.abs(random.nextInt() % 2) == 0) {
 				penguinSide = dirLeft;
-				penguinSprite.setPosition(game.display.screenWidth, worldOffset
-						+ worldOffset % game.display.screenHeight
-						+ (game.display.screenHeight / 3));
+				penguinSprite.setPosition(game.canvas.screenWidth, worldOffset
+						+ worldOffset % game.canvas.screenHeight
+						+ (game.canvas.screenHeight / 3));
 			} else {
 				penguinSide = dirRight;
 				penguinSprite.setPosition(0, worldOffset + worldOffset
-						% game.display.screenHeight
-						+ (game.display.screenHeight / 3));
+						% game.canvas.screenHeight
+						+ (game.canvas.screenHeight / 3));
 			}
 			if (penguinSprite.collidesWith(obstacleMap, true)) {
 				return;
@@ -1378,8 +1378,8 @@ public class SnowGame {
 			penguinSprite.setFrameSequence(penguinFrames[penguinSide]);
 			penguinSprite.setVisible(true);
 			penguinDeadline = (penguinSprite.getHeight() + worldOffset
-					% game.display.screenHeight)
-					+ (game.display.screenHeight / 3) - scrollSpeed;
+					% game.canvas.screenHeight)
+					+ (game.canvas.screenHeight / 3) - scrollSpeed;
 
 		}
 
@@ -1455,15 +1455,15 @@ public class SnowGame {
 		} else {
 			// The yeti respawns on the right edge, walking left, on the first frame it is not
 			// visible.
-			yetiSprite.setPosition(game.display.screenWidth, worldOffset
-					+ worldOffset % game.display.screenHeight
-					+ (game.display.screenHeight / 3));
+			yetiSprite.setPosition(game.canvas.screenWidth, worldOffset
+					+ worldOffset % game.canvas.screenHeight
+					+ (game.canvas.screenHeight / 3));
 			yetiDir = yetiLeft;
 			yetiSprite.setFrameSequence(yetiFrames[yetiDir]);
 			yetiSprite.setVisible(true);
 			yetiDeadline = (yetiSprite.getHeight() + worldOffset
-					% game.display.screenHeight)
-					+ (game.display.screenHeight / 3) - scrollSpeed;
+					% game.canvas.screenHeight)
+					+ (game.canvas.screenHeight / 3) - scrollSpeed;
 		}
 
 		if (grinchSprite.isVisible()) // animate grinch if visible
@@ -1525,7 +1525,7 @@ public class SnowGame {
 							(projectileSprite.getX() + 6), (grinchSprite
 									.getY())
 									+ grinchHeight / 3);
-					if (projectileSprite.getX() > game.display.screenWidth) {
+					if (projectileSprite.getX() > game.canvas.screenWidth) {
 						grinchFiring = false;
 						grinchSprite.setFrameIndex(0);
 						projectileSprite.setVisible(true);
@@ -1551,15 +1551,15 @@ public class SnowGame {
 			if (Math.abs(random.nextInt() % 3) == 0) // either from the left or right edge
 			{
 				grinchPhase = 2;
-				grinchSprite.setPosition(0, worldOffset + game.display.screenHeight);
+				grinchSprite.setPosition(0, worldOffset + game.canvas.screenHeight);
 				projectileSprite.setPosition(grinchSprite.getX() + grinchWidth
 						/ 3, grinchSprite.getY());
 
 			} else {
 				grinchPhase = 0;
-				grinchSprite.setPosition(game.display.screenWidth
+				grinchSprite.setPosition(game.canvas.screenWidth
 						- (grinchWidth / 2) - (grinchWidth / 3), worldOffset
-						+ game.display.screenHeight);
+						+ game.canvas.screenHeight);
 				projectileSprite.setPosition(grinchSprite.getX(), grinchSprite
 						.getY()
 						+ grinchHeight / 3);
@@ -1577,7 +1577,7 @@ public class SnowGame {
 				grinchSprite.setVisible(true);
 				projectileSprite.setVisible(false);
 				grinchDeadline = grinchSprite.getHeight() + worldOffset
-						+ game.display.screenHeight;
+						+ game.canvas.screenHeight;
 			}
 		}
 
@@ -1595,10 +1595,10 @@ public class SnowGame {
 
 
 					if (eskimoSide == 0) {
-						eskimoSprite.setPosition(eskimoSprite.getWidth() / 2, worldOffset +  game.display.screenHeight);
+						eskimoSprite.setPosition(eskimoSprite.getWidth() / 2, worldOffset +  game.canvas.screenHeight);
 
 					} else {
-						eskimoSprite.setPosition(game.display.screenWidth - (eskimoSprite.getWidth()), worldOffset +  game.display.screenHeight);
+						eskimoSprite.setPosition(game.canvas.screenWidth - (eskimoSprite.getWidth()), worldOffset +  game.canvas.screenHeight);
 
 					}
 					eskimoSprite.setFrameSequence(eskimoFrames[eskimoSide]);
@@ -1610,7 +1610,7 @@ public class SnowGame {
 					if (validSpawn) {
 						eskimoSprite.setVisible(true);
 						eskimoDeadline = eskimoSprite.getHeight() + worldOffset
-								+ game.display.screenHeight;
+								+ game.canvas.screenHeight;
 					}
 		}
 
@@ -1645,14 +1645,14 @@ public class SnowGame {
 		// edge columns, and the spawn is cancelled if it overlaps an obstacle.
 		if (Math.abs(random.nextInt() % 80) == 1 && !powerupActive) {//only allow 1 powerup on screen at a time
 			x = tileSize * 3
-					+ Math.abs((random.nextInt() % ((game.display.screenWidth - tileSize * 3)
+					+ Math.abs((random.nextInt() % ((game.canvas.screenWidth - tileSize * 3)
 							- powerupSprite.getWidth() / 2)));
-			powerupSprite.setPosition(x, worldOffset + game.display.screenHeight);
+			powerupSprite.setPosition(x, worldOffset + game.canvas.screenHeight);
 
 			powerupActive = true;
 			powerupSprite.setVisible(true);
 			powerupDeadline = powerupSprite.getHeight() + worldOffset
-					+ game.display.screenHeight;
+					+ game.canvas.screenHeight;
 			powerupType = Math.abs(random.nextInt() % 5);
 			if (powerupSprite.collidesWith(obstacleMap, true)) {
 				powerupActive = false;
@@ -1692,10 +1692,10 @@ public class SnowGame {
 			for (int i = 0; i < pickupSprites.length; i++) {
 				if (!pickupActive[i]) {
 					x = tileSize * 3
-							+ Math.abs((random.nextInt() % ((game.display.screenWidth - tileSize * 3)
+							+ Math.abs((random.nextInt() % ((game.canvas.screenWidth - tileSize * 3)
 									- pickupSprites[i].getWidth() / 2)));
-					pickupSprites[i].setPosition(x, worldOffset + game.display.screenHeight);
-					pickupDeadlines[i] = worldOffset + game.display.screenHeight
+					pickupSprites[i].setPosition(x, worldOffset + game.canvas.screenHeight);
+					pickupDeadlines[i] = worldOffset + game.canvas.screenHeight
 							+ pickupSprites[i].getHeight();
 
 					spriteLayer.addAt(pickupSprites[i], 0);
@@ -1827,7 +1827,7 @@ public class SnowGame {
 		}
 
 		//provide collision detection for the sides of the screen
-		if ((santaSprite.getX() + santaSprite.getWidth() / 2) > game.display.screenWidth - 10) {
+		if ((santaSprite.getX() + santaSprite.getWidth() / 2) > game.canvas.screenWidth - 10) {
 			steerLeft();
 		}
 		if ((santaSprite.getX() + santaSprite.getWidth() / 2) < 10) {
@@ -2106,7 +2106,7 @@ public class SnowGame {
 				effectY[i] -= 5;
 				effectFrames[i]++;
 				if (effectFrames[i] == 12) {
-					effectY[i] = game.display.screenWidth / 8 + santaSprite.getHeight()
+					effectY[i] = game.canvas.screenWidth / 8 + santaSprite.getHeight()
 							/ 2;
 					effectFrames[i] = 0;
 					effectActive[i] = false;
@@ -2114,7 +2114,7 @@ public class SnowGame {
 			}
 		}
 
-		canvasGraphics.setClip(0, 0, game.display.screenWidth, game.display.screenHeight);
+		canvasGraphics.setClip(0, 0, game.canvas.screenWidth, game.canvas.screenHeight);
 
 	}
 
