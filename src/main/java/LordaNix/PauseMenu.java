@@ -23,7 +23,7 @@ public class PauseMenu
     public Image bufferImage;
     public String storeName;
     public int selection = 0;
-    public boolean bufferDirty = false;
+    public boolean bufferReady = false;
     public GameScreen game;
     public boolean saveRequested = false;
     public int savingFrames = 0;
@@ -88,9 +88,9 @@ public class PauseMenu
             savingFrames = 7;
             lastSaveTick = System.currentTimeMillis();
         }
-        // bufferDirty true means the tiled overlay is already in the buffer; it is cleared on
+        // bufferReady true means the tiled overlay is already in the buffer; it is cleared on
         // Resume, Exit and setStoreName so the next pause redraws it.
-        if (!bufferDirty)
+        if (!bufferReady)
         {
             Graphics bg = bufferImage.getGraphics();
             // Tiles the 48-pixel overlay over 300x300, which covers the whole 176x220 buffer.
@@ -101,17 +101,17 @@ public class PauseMenu
                     bg.drawImage(overlayImage, x, y, 0);
                 }
             }
-            bufferDirty = true;
+            bufferReady = true;
         }
         g.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (savingFrames != 0)
         {
             drawOutlinedText(g, "Saving", 0, game.canvas.getHeight() / 2 - 5, 0xff, 0xff, 0xff, true, true);
-            int xx = game.canvas.getWidth() / 2 - 20;
+            int dotsX = game.canvas.getWidth() / 2 - 20;
             // The dot count grows as savingFrames counts down: 7 gives no dots, 1 gives six.
             for(int i = 0; i < 7 - savingFrames; i++)
             {
-                drawOutlinedText(g,".", xx + i * 7, game.canvas.getHeight() / 2, 0xff, 0xff, 0xff, false, true);
+                drawOutlinedText(g,".", dotsX + i * 7, game.canvas.getHeight() / 2, 0xff, 0xff, 0xff, false, true);
             }
             if (System.currentTimeMillis() - lastSaveTick > 500)
             {
@@ -157,10 +157,10 @@ public class PauseMenu
                         saveRequested = true;
                         return 0;
                 case 1:
-                        bufferDirty = false;
+                        bufferReady = false;
                         return 1;
                 case 2:
-                        bufferDirty = false;
+                        bufferReady = false;
                         return 2;
             }
             game.clearKeys();
@@ -397,7 +397,7 @@ public class PauseMenu
         saveRequested = false;
 
         storeName = name;
-        bufferDirty = false;
+        bufferReady = false;
         bufferImage.getGraphics().setColor(0,0,0);
     }
 
