@@ -27,7 +27,6 @@ public class GameMIDlet extends MIDlet
         {
             display = Display.getDisplay(this);
             game = new GameScreen2(this, display);
-            game.midlet = this;
             game.game.start();
             game.show();
         }

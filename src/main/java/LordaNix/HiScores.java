@@ -171,7 +171,7 @@ public class HiScores implements RecordFilter,RecordComparator
     }
 
     /**
-     * Deletes every record; the i++ has no effect on the next ID.
+     * Deletes every record.
      */
     public void clearRecords()
     {
@@ -184,7 +184,6 @@ public class HiScores implements RecordFilter,RecordComparator
             {
     	    	i = re.nextRecordId();
     	    	store.deleteRecord(i);
-    	    	i++;
             }
             re.destroy();
         }
@@ -255,10 +254,6 @@ public class HiScores implements RecordFilter,RecordComparator
                 newNames[i] = nextName;
                 nextScore = scores[i];
                 nextName = names[i];
-            }
-            if (newScores[i] == 0)
-            {
-                newScores[i] = 0;
             }
             if (newNames[i] == null)
             {
