@@ -86,30 +86,30 @@ public class TiledSprite
         int cellHeight = tilemap.getTileHeight();
 
         // Collision box in the same coordinates as the map: position plus the transformed offset.
-        int sangX1 = x + offsetX;
-        int sangY1 = y + offsetY;
-        int xx2 = sangX1 + boundWidth;
-        int yy2 = sangY1 + boundHeight;
+        int boxX1 = x + offsetX;
+        int boxY1 = y + offsetY;
+        int boxX2 = boxX1 + boundWidth;
+        int boxY2 = boxY1 + boundHeight;
 
         int colCount = tilemap.getColumns();
         int rowCount = tilemap.getRows();
 
         // Quick rectangular intersection test first.
-        if (!rectsOverlap(mapX, mapY, mapX2, mapY2, sangX1, sangY1, xx2, yy2))
+        if (!rectsOverlap(mapX, mapY, mapX2, mapY2, boxX1, boxY1, boxX2, boxY2))
             return false;
 
         // Worked example with 16-pixel cells and mapX 0: a box from 20 to 40 gives columns 20/16=1
         // through 39/16=2. The -1 is there because right and bottom edges are exclusive. The
         // earlier overlap test keeps every numerator non-negative.
-        int ssx1 = (sangX1 > mapX) ? (sangX1 - mapX) / cellWidth : 0;
-        int ssy1 = (sangY1 > mapY) ? (sangY1 - mapY) / cellHeight : 0;
-        int ssx2 = (xx2 >= mapX2) ? colCount - 1 : (xx2 - 1 - mapX) / cellWidth;
-        int ssy2 = (yy2 >= mapY2) ? rowCount - 1 : (yy2 - 1 - mapY) / cellHeight;
+        int firstCol = (boxX1 > mapX) ? (boxX1 - mapX) / cellWidth : 0;
+        int firstRow = (boxY1 > mapY) ? (boxY1 - mapY) / cellHeight : 0;
+        int lastCol = (boxX2 >= mapX2) ? colCount - 1 : (boxX2 - 1 - mapX) / cellWidth;
+        int lastRow = (boxY2 >= mapY2) ? rowCount - 1 : (boxY2 - 1 - mapY) / cellHeight;
 
         if (testMode == 0) {
             // Any non-empty cell under the bounds counts as a hit.
-            for (int ty = ssy1; ty <= ssy2; ++ty) {
-                for (int tx = ssx1; tx <= ssx2; ++tx) {
+            for (int ty = firstRow; ty <= lastRow; ++ty) {
+                for (int tx = firstCol; tx <= lastCol; ++tx) {
                     // Check if the cell at column tx, row ty is empty.
                     int cidx = tilemap.getCell(tx, ty);
                     // A cell value of 0 counts as empty; any other value is a hit.
@@ -125,41 +125,41 @@ public class TiledSprite
         // For the pixel test the box is limited to the sprite's own area, since no pixels exist
         // outside the cell.
         if (offsetX < 0)
-            sangX1 = x;
+            boxX1 = x;
         if (offsetY < 0)
-            sangY1 = y;
+            boxY1 = y;
         if (offsetX + boundWidth > this.width)
-            xx2 = x + this.width;
+            boxX2 = x + this.width;
         if (offsetY + boundHeight > this.height)
-            yy2 = y + this.height;
+            boxY2 = y + this.height;
 
-        if (!rectsOverlap(mapX, mapY, mapX2, mapY2, sangX1, sangY1, xx2, yy2))
+        if (!rectsOverlap(mapX, mapY, mapX2, mapY2, boxX1, boxY1, boxX2, boxY2))
             return false;
 
-        ssx1 = (sangX1 > mapX) ? (sangX1 - mapX) / cellWidth : 0;
-        ssy1 = (sangY1 > mapY) ? (sangY1 - mapY) / cellHeight : 0;
-        ssx2 = (xx2 >= mapX2) ? colCount - 1 : (xx2 - 1 - mapX) / cellWidth;
-        ssy2 = (yy2 >= mapY2) ? rowCount - 1 : (yy2 - 1 - mapY) / cellHeight;
+        firstCol = (boxX1 > mapX) ? (boxX1 - mapX) / cellWidth : 0;
+        firstRow = (boxY1 > mapY) ? (boxY1 - mapY) / cellHeight : 0;
+        lastCol = (boxX2 >= mapX2) ? colCount - 1 : (boxX2 - 1 - mapX) / cellWidth;
+        lastRow = (boxY2 >= mapY2) ? rowCount - 1 : (boxY2 - 1 - mapY) / cellHeight;
 
         // py1 and py2 track the top and bottom of the current tile row and advance with ty.
-        int py1 = mapY + ssy1 * cellHeight;
+        int py1 = mapY + firstRow * cellHeight;
         int py2 = py1 + cellHeight;
 
-        for (int ty = ssy1; ty <= ssy2; ++ty, py1 += cellHeight, py2 += cellHeight) {
-            int px1 = mapX + ssx1 * cellWidth,
+        for (int ty = firstRow; ty <= lastRow; ++ty, py1 += cellHeight, py2 += cellHeight) {
+            int px1 = mapX + firstCol * cellWidth,
                     px2 = px1 + cellWidth,
-                    tx = ssx1;
+                    tx = firstCol;
 
             // Compute the overlap rectangle.
-            for (; tx <= ssx2; ++tx, px1 += cellWidth, px2 += cellWidth) {
+            for (; tx <= lastCol; ++tx, px1 += cellWidth, px2 += cellWidth) {
                 int cellIdx = tilemap.getCell(tx, ty);
                 if (cellIdx == 0)
                     continue;
 
-                int hx1 = (sangX1 >= px1) ? sangX1 : px1;
-                int hy1 = (sangY1 >= py1) ? sangY1 : py1;
-                int hx2 = (xx2 >= px2) ? px2 : xx2;
-                int hy2 = (yy2 >= py2) ? py2 : yy2;
+                int hx1 = (boxX1 >= px1) ? boxX1 : px1;
+                int hy1 = (boxY1 >= py1) ? boxY1 : py1;
+                int hx2 = (boxX2 >= px2) ? px2 : boxX2;
+                int hy2 = (boxY2 >= py2) ? py2 : boxY2;
                 // The swaps keep hw and hh from going negative, because they size the pixel
                 // buffers.
                 if (hx1 > hx2) {
@@ -207,25 +207,22 @@ public class TiledSprite
     public final boolean collidesWithSprite(TiledSprite ts,
                                             boolean pixelLvl) {
         if (!ts.visible || !this.visible)
-            return false; // Bounding rectangle of the other sprite.
+            return false;
 
         // Both boxes are the transformed bounds, so each sprite's transform and collision box
         // count.
-        int mapX1 = ts.x + ts.offsetX;
-        int mapY1 = ts.y + ts.offsetY;
-        int mapX2 = mapX1 + ts.boundWidth;
-        int mapY2 = mapY1 + ts.boundHeight;
+        int otherX1 = ts.x + ts.offsetX;
+        int otherY1 = ts.y + ts.offsetY;
+        int otherX2 = otherX1 + ts.boundWidth;
+        int otherY2 = otherY1 + ts.boundHeight;
 
         // Bounding rectangle of the source sprite.
-        int slvX1 = x + offsetX;
-        int slvY1 = y + offsetY;
-        int slvX2 = slvX1 + boundWidth;
-        int slvY2 = slvY1 + boundHeight;
+        int boxX1 = x + offsetX;
+        int boxY1 = y + offsetY;
+        int boxX2 = boxX1 + boundWidth;
+        int boxY2 = boxY1 + boundHeight;
 
-        if (!rectsOverlap(mapX1, mapY1, mapX2, mapY2, slvX1, slvY1, slvX2, slvY2))
-            return false;
-        else
-            return true;
+        return rectsOverlap(otherX1, otherY1, otherX2, otherY2, boxX1, boxY1, boxX2, boxY2);
     }
 
     /**
