@@ -16,8 +16,8 @@ public class TileMap extends Sprite
     private int rows;
     private int columns;
     Image tileset;
-    int[] slotX;
-    int[] slotY;
+    int[] frameX;
+    int[] frameY;
     private int[] slots;
     private int slotCount;
 
@@ -41,8 +41,8 @@ public class TileMap extends Sprite
         int imgh = imgSrc.getHeight();
         this.tileset = imgSrc;
         this.frameCount = frameCount;
-        this.slotX = new int[this.frameCount];
-        this.slotY = new int[this.frameCount];
+        this.frameX = new int[this.frameCount];
+        this.frameY = new int[this.frameCount];
         // Without copyContent, all cells are emptied and the slot table is dropped.
         if (copyContent == false)
         {
@@ -62,8 +62,8 @@ public class TileMap extends Sprite
         {
             for(int x = 0; x < imgw; x += fw)
             {
-                this.slotX[index] = x;
-                this.slotY[index] = y;
+                this.frameX[index] = x;
+                this.frameY[index] = y;
                 index ++;
             }
         }
@@ -73,13 +73,13 @@ public class TileMap extends Sprite
      * Draws each tile by narrowing the caller's clip to its target cell and offsetting the whole
      * tileset image, then restores the caller's clip.
      */
-    private void drawTiles(Graphics g, Image src, int frameCount, int[] sx, int[] sy, int w, int h, int transform, int[] dx, int[] dy,int anchor)
+    private void drawTiles(Graphics g, Image src, int tileCount, int[] sx, int[] sy, int w, int h, int transform, int[] dx, int[] dy,int anchor)
     {
         int cx = g.getClipX();
         int cy = g.getClipY();
         int cw = g.getClipWidth();
         int ch = g.getClipHeight();
-        for(int i = 0; i < frameCount; i ++)
+        for(int i = 0; i < tileCount; i ++)
         {
             g.setClip(cx, cy, cw, ch);
             g.clipRect(dx[i], dy[i], w, h);
@@ -204,8 +204,8 @@ public class TileMap extends Sprite
                         {
                             tid = this.resolveSlot(tid);
                         }
-                        srcX[dst] = slotX[tid];
-                        srcY[dst] = slotY[tid];
+                        srcX[dst] = frameX[tid];
+                        srcY[dst] = frameY[tid];
                         dstX[dst] = col;
                         dstY[dst] = row;
                         dst++;

@@ -181,8 +181,8 @@ public class TiledSprite
                 int frx1 = computeFrameX(hx1, hy1, hx2, hy2);
                 int fry1 = computeFrameY(hx1, hy1, hx2, hy2);
 
-                int tilx1 = tilemap.slotX[cellIdx] + (hx1 - px1);
-                int tily1 = tilemap.slotY[cellIdx] + (hy1 - py1);
+                int tilx1 = tilemap.frameX[cellIdx] + (hx1 - px1);
+                int tily1 = tilemap.frameY[cellIdx] + (hy1 - py1);
 
                 if (pixelsOverlap(frx1, fry1, tilx1, tily1,
                         this.image, this.transform,
