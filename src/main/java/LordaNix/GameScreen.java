@@ -335,11 +335,11 @@ public class GameScreen
 		}
 		for(int i = 0; i < names[nameSlot].length(); i++)
 		{
-			int arrowCenterX = (canvas.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing)) + dashWidth / 2;
+			int slotCenterX = (canvas.screenWidth / 2 - (dashWidth + hSpacing) * 4 + i * (dashWidth + hSpacing)) + dashWidth / 2;
 			// Centres a narrow glyph over a 'W'-wide slot. An 'I' 4 px wide in a 10 px slot gives
 			// a half offset of -3, so it is drawn 3 px right of the slot start.
-			int arrowHalfWidth = (f.charWidth(names[nameSlot].charAt(i)) - dashWidth) / 2;
-			int drawX = arrowCenterX - dashWidth / 2 - arrowHalfWidth;
+			int glyphOffset = (f.charWidth(names[nameSlot].charAt(i)) - dashWidth) / 2;
+			int drawX = slotCenterX - dashWidth / 2 - glyphOffset;
 			graphics.drawString(String.valueOf(names[nameSlot].charAt(i)), 
 				drawX, 
 				canvas.screenHeight / 2 + f.getHeight(), 
@@ -561,11 +561,11 @@ public class GameScreen
 		int titleHeight = titleImage.getHeight();
 		panelHeight += titleHeight;
 		int relativeBottomPadding = 0;
-		int panelHeight_ = canvas.screenHeight - (menuImage.getHeight() / 8) - relativeBottomPadding - (f.getHeight() - 1);
-		int h2 = panelHeight_ - panelHeight;
+		int pageBottom = canvas.screenHeight - (menuImage.getHeight() / 8) - relativeBottomPadding - (f.getHeight() - 1);
+		int pageHeight = pageBottom - panelHeight;
 		// Each line is given one pixel more than the font height when deciding how many fit on a
 		// page.
-		int linesPerPage = (h2 - 2) / (f.getHeight() + 1);
+		int linesPerPage = (pageHeight - 2) / (f.getHeight() + 1);
 		int endLine = cursorIndex + linesPerPage;
 		if(endLine >= helpLines.length)
 		{
@@ -589,14 +589,14 @@ public class GameScreen
 			panelHeight + 2, 
 			Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(canvas.screenWidth - 4 - scrollImage.getWidth(), 
-			panelHeight_ - 2, 
+			pageBottom - 2, 
 			scrollImage.getWidth(), 
 			scrollImage.getHeight() / 3);
 		graphics.drawImage(scrollImage, 
 			canvas.screenWidth - 4 - scrollImage.getWidth(),
-			(panelHeight_ - 2) - scrollImage.getHeight() / 3, 
+			(pageBottom - 2) - scrollImage.getHeight() / 3, 
 			Graphics.TOP | Graphics.LEFT);
-		int maxThumbY = h2 - 2 - scrollImage.getHeight() / 3 * 2;
+		int maxThumbY = pageHeight - 2 - scrollImage.getHeight() / 3 * 2;
 		int maxLines = helpLines.length - linesPerPage;
 		// thumb step per line, scaled by 1000 for integer precision
 		int thumbStep = maxThumbY * 1000 / maxLines;

@@ -13,7 +13,7 @@ public abstract class Sprite
     int y;
     int width;
     int height;
-    public abstract void paint(Graphics g1);
+    public abstract void paint(Graphics g);
     
     Sprite(int width, int height)
     {
@@ -66,10 +66,10 @@ public abstract class Sprite
         this.height = height;
     }
 
-    public void setPosition(int x1, int y1)
+    public void setPosition(int x, int y)
     {
-        this.x = x1;
-        this.y = y1;
+        this.x = x;
+        this.y = y;
     }
 
     public void setVisible(boolean visible)
